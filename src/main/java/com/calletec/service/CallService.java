@@ -1,0 +1,100 @@
+package com.calletec.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.csipsimple.ui.SipHome;
+import com.calletec.manager.NotifyManager;
+import com.calletec.util.Attribute;
+import com.calletec.util.NetWorkUtil;
+import com.calletec.util.RequestType;
+import com.calletec.util.SMRequest;
+import com.calletec.util.SMResponse;
+import com.calletec.util.CalleTecUtil;
+
+public class CallService extends Service {
+	boolean isNotify = false;
+	NotifyManager notifyManager = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		notifyManager = new NotifyManager(this);
+		// isNotify defaults to true when the extra is absent.
+		String phone = intent.getStringExtra("phone");
+		String type = intent.getStringExtra("type");
+		isNotify = intent.getBooleanExtra("isNotify", true);
+		
+		// Kept in SipHome so PhoneStateReceiver can log the call when the phone goes idle.
+		SipHome.CALL_PHONE = phone;
+		
+		SMRequest req = new SMRequest();
+		// A non-empty type means a single callee; otherwise phone is sent as the meeting's callee
+		// list.
+		if (!TextUtils.isEmpty(type)) {
+			req.setRequestType(RequestType.BEGIN_CALL);
+			req.addAttribute(Attribute.Callee, phone);
+		} else {
+			req.setRequestType(RequestType.BEGIN_MEETING);
+			req.addAttribute(Attribute.Callees, phone);
+		}
+		req.addAttribute(Attribute.UserName, CalleTecUtil
+				.getPreference(0));
+		req.addAttribute(Attribute.UserPassword, CalleTecUtil
+				.getPreference(1));
+		// The Handler is built on the thread running onStart, so the callback runs there.
+		NetWorkUtil nwh = new NetWorkUtil(req, new Handler(callback));
+		nwh.start();
+		// 发送广播
+		Intent in = new Intent("com.calletec.CALLBACK_START");
+		sendBroadcast(in);
+
+		if (isNotify) {
+			notifyManager.clear();
+			notifyManager.notifyWaitCall();
+		}
+	}
+
+	private Handler.Callback callback = new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			SMResponse rep = (SMResponse) msg.obj;
+			new NotifyManager(CallService.this);
+			// The result map must hold ReplayStatus and AdContent, or this throws.
+			int replayStatus = Integer.parseInt(
+					rep.getResultMap().get(Attribute.ReplayStatus).toString());
+			boolean isSuccess = false;
+			// Only statuses 22 and 28 count as success.
+			if (replayStatus == 22 || replayStatus == 28) {
+				isSuccess = true;
+			}
+			String adv = rep.getResultMap().get(Attribute.AdContent).toString();
+			// 发送广播
+			Intent in = new Intent("com.calletec.CALLBACK_COMPLETE");
+			in.putExtra("isSuccess", isSuccess);
+			in.putExtra("adv", adv);
+			sendBroadcast(in);
+
+			if (isNotify) {
+				if (isSuccess) {
+					notifyManager.clear();
+					notifyManager.notifyCallSucess();
+				} else {
+					notifyManager.clear();
+					notifyManager.notifyCallFailure();
+				}
+			}
+			// Returning false lets the Handler's own handleMessage run as well.
+			return false;
+		}
+	};
+}
