@@ -11,8 +11,10 @@ import com.csipsimple.ui.SipHome;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AccountServer;
 
@@ -27,6 +29,9 @@ public final class AppTestSupport {
 	/** Starts the stand-in, clears the app's statics and points preference 3 at the stand-in. */
 	public static AccountServer startApp() throws Exception {
 		AccountServer server = AccountServer.start(0);
+		// Each test is a new process: LoginActivity's login task keeps its thread looping, which
+		// would hold up the next test's AsyncTasks on a shared executor.
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		Field preferences = CalleTecUtil.class.getDeclaredField("PREFERENCES");
 		preferences.setAccessible(true);
 		preferences.set(null, null);

@@ -122,12 +122,14 @@ public class DownLoad extends Activity {
 					}
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = len;
 					mHandler.sendMessage(msg);
 					is.close();
 					randomAccessFile.close();
 				}
 			} catch (Exception e) {
 				// 捕捉异常，显示下载失败
+				runOnUiThread(new Runnable() { public void run() {
 				d = DialogUtil.showAlertDialog(DownLoad.this,
 						getString(R.string.dialog_failure_title),
 						getString(R.string.service_update_error_notify),
@@ -143,6 +145,7 @@ public class DownLoad extends Activity {
 					}
 
 				}, null);
+				}});
 			}
 		}
 	}
