@@ -66,6 +66,7 @@ public class AccountServer {
 	private long nextNumber;
 	private volatile boolean chargeAccepted;
 	private volatile String version, url;
+	private final List<String> calls = new ArrayList<String>();
 	private ServerSocket socket;
 	private Thread acceptor;
 
@@ -121,6 +122,11 @@ public class AccountServer {
 	/** Billing: until this is set, every charge is answered unpaid. */
 	public void setChargeAccepted(boolean accepted) {
 		chargeAccepted = accepted;
+	}
+
+	/** The callback calls and meetings placed so far, each as "TYPE numbers" (the call records). */
+	public synchronized List<String> getCalls() {
+		return new ArrayList<String>(calls);
 	}
 
 	/** Overrides the data file's current software version and download URL; null keeps one. */
@@ -324,16 +330,16 @@ public class AccountServer {
 			return ok;
 		case "MASS_SEND":
 			if (a == null) return 94;
-			if (numbers(q.get(Attribute.Callees), "[,#]") == null) return 95;
-			if (isEmpty(q.get(Attribute.Msg))) return 96;
+			if (numbers(q.get(Attribute.Callees), "[,#]") == null) return 96;
+			if (isEmpty(q.get(Attribute.Msg))) return 98;
 			return ok;
 		case "INTRO_FRIEND": {
 			if (a == null) return 120;
 			boolean byEmail = "2".equals(q.get(Attribute.Recommendation_Type));
 			String friend = q.get(byEmail ? Attribute.Recommendation_Email : Attribute.RecommendationMobile);
-			if (byEmail ? friend == null || !friend.matches(EMAIL) : !isPhone(friend)) return 121;
+			if (byEmail ? friend == null || !friend.matches(EMAIL) : !isPhone(friend)) return byEmail ? 122 : 121;
 			for (Account x : accounts.values()) {
-				if (friend.equals(x.mobile) || friend.equalsIgnoreCase(x.email)) return 122;
+				if (friend.equals(x.mobile) || friend.equalsIgnoreCase(x.email)) return 179;
 			}
 			return ok;
 		}
@@ -467,15 +473,17 @@ public class AccountServer {
 			if (numbers(q.get(call ? Attribute.Callee : Attribute.Callees), "#") == null) return call ? 24 : 30;
 			if (a.balance + a.gift <= 0) return call ? 25 : 31;
 			if (a.mobile == null) return call ? 26 : 32;
+			calls.add(type + " " + q.get(call ? Attribute.Callee : Attribute.Callees));
 			return ok;
 		}
 		case "ACCOUNT_CHARGE": {
 			Account u = accounts.get(q.get(Attribute.UserName));
-			if (u == null) return 35;
+			if (u == null) return 160;
 			String card = q.get(Attribute.CardNo) + "," + q.get(Attribute.Cardpwd);
 			Double amount = chargeCards.get(card);
-			if (amount == null || amount <= 0) return 36;
-			if (!chargeAccepted) return 37;
+			if (amount == null) return 35;
+			if (amount <= 0) return 36;
+			if (!chargeAccepted) return 161;
 			u.balance += amount;
 			chargeCards.put(card, 0.0);
 			r.put(Attribute.UserBalance, money(u.balance));
@@ -486,7 +494,7 @@ public class AccountServer {
 			if (u == null) return 89;
 			String pay = q.get(Attribute.PayMoney);
 			if (pay == null || !pay.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(pay) <= 0) return 90;
-			if (!chargeAccepted) return 91;
+			if (!chargeAccepted) return 162;
 			u.balance += Double.parseDouble(pay);
 			r.put(Attribute.UserBalance, money(u.balance));
 			return ok;

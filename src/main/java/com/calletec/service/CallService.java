@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.csipsimple.ui.SipHome;
 import com.calletec.manager.NotifyManager;
+import com.calletec.manager.RecordManager;
 import com.calletec.util.Attribute;
 import com.calletec.util.NetWorkUtil;
 import com.calletec.util.RequestType;
@@ -36,6 +37,7 @@ public class CallService extends Service {
 		
 		// Kept in SipHome so PhoneStateReceiver can log the call when the phone goes idle.
 		SipHome.CALL_PHONE = phone;
+		new RecordManager(this).insertRecord(phone);
 		
 		SMRequest req = new SMRequest();
 		// A non-empty type means a single callee; otherwise phone is sent as the meeting's callee

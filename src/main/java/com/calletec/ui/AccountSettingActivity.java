@@ -52,7 +52,7 @@ public class AccountSettingActivity extends Activity {
 		util.AddValidator(new RegularExpressionValidator(txtUserEmail, "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", SystemUtil.getString(this, R.string.account_setting_validate6)));
 		
 		util.AddValidator(new RequiredFeildValidator(txtUserNo, SystemUtil.getString(this, R.string.account_setting_validate3)));
-		util.AddValidator(new RegularExpressionValidator(txtUserNo, "^\\d+$", SystemUtil.getString(this, R.string.account_setting_validate6)));
+		util.AddValidator(new RegularExpressionValidator(txtUserNo, "^\\d+$", SystemUtil.getString(this, R.string.account_setting_validate8)));
 		util.AddValidator(new RequiredFeildValidator(txtUserPassword, SystemUtil.getString(this, R.string.account_setting_validate4)));
 		util.AddValidator(new RegularExpressionValidator(txtUserPassword, "^\\w+$", SystemUtil.getString(this, R.string.account_setting_validate7)));
 		

@@ -99,18 +99,18 @@ public class BusinessGroupApplyActivity extends  Activity {
 				
 				group_no = (String)response.getResultMap().get(Attribute.Group_Number);
 				group_pwd = (String)response.getResultMap().get(Attribute.Group_Pwd);
-				txt_group_no.setText(txt_group_no.getText().toString()+":"+group_no);
-				txt_group_pwd.setText(txt_group_pwd.getText().toString()+":"+group_pwd);
+				txt_group_no.setText(getString(R.string.business_group_no_label)+":"+group_no);
+				txt_group_pwd.setText(getString(R.string.business_group_password_label)+":"+group_pwd);
 				if(!TextUtils.isEmpty(phones)){
 					String[] phoneArray=phones.split(",");
 					String strPhones="";
 					int index=1;
 					for(String str:phoneArray){
 						if(!TextUtils.isEmpty(str)){
-							// index only advances for non-empty entries, and index++<3 adds a line
-							// break after entries 1 and 2 only; "a,,b,c" becomes three numbered
-							// lines with no trailing break.
-							strPhones+="\u624b\u673a\u53f7\u7801"+index+":"+str+(index++<3?"\n":"");
+							// index only advances for non-empty entries, and index++<10 adds a line
+							// break after entries 1 to 9 (10 members at most); "a,,b,c" becomes
+							// three numbered lines.
+							strPhones+="\u624b\u673a\u53f7\u7801"+index+":"+str+(index++<10?"\n":"");
 						}
 					}
 					list_members.setText(strPhones);
