@@ -1,26 +1,42 @@
 package com.calletec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TabActivity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.TabHost;
 
 import com.calletec.util.CalleTecUtil;
 import com.csipsimple.ui.SipHome;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.AccountServer;
 
 /**
  * Shared by the Robolectric tests: a fresh app state with the account server stand-in listening on
- * loopback, and a wait that drains the main looper until a network reply has landed.
+ * loopback, a wait that drains the main looper until a network reply has landed, and the ways the
+ * app reaches its screens and dialogs (the main screen's menu, a tab, the newest alert).
  */
 public final class AppTestSupport {
 	private AppTestSupport() {
@@ -64,5 +80,46 @@ public final class AppTestSupport {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(5);
 		}
+	}
+
+	/** Clicks item (index in SipHome's MENU_SCREENS) of the main screen's options menu; returns the intent it starts. */
+	public static Intent menu(SipHome home, int item) {
+		shadowOf(home).clickMenuItem(Menu.FIRST + item);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** The screen that item of a new main screen's options menu opens. */
+	public static <T extends Activity> T fromMenu(int item, Class<T> screen) {
+		SipHome.IS_CHECK_UPDATE = true;
+		Intent intent = menu(Robolectric.buildActivity(SipHome.class).setup().get(), item);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The host's part: a tab of the TabActivity started as its child (Robolectric's TabHost only keeps the specs). */
+	public static <T extends Activity> T tab(TabActivity host, String tag, Class<T> screen) {
+		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
+		ActivityController<T> child = Robolectric.buildActivity(screen,
+				Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent());
+		shadowOf(child.get()).setParent(host);
+		return child.setup().get();
+	}
+
+	/** The newest alert still showing (progress dialogs left out), or null. */
+	public static AlertDialog alert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks OK on the newest alert. */
+	public static void ok() {
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,9 +1,9 @@
 package com.calletec.ui;
 
+import static com.calletec.AppTestSupport.ok;
 import static com.calletec.ui.AccountMainActivityTest.fromAccountMenu;
 import static com.calletec.ui.AccountMainActivityTest.next;
 import static com.calletec.ui.AccountMainActivityTest.notice;
-import static com.calletec.ui.AccountMainActivityTest.ok;
 import static com.calletec.ui.AccountMainActivityTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.calletec.ui;
 
+import static com.calletec.AppTestSupport.fromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calletec.AppTestSupport;
-import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
 import org.junit.After;
@@ -45,14 +43,6 @@ public class AccountMainActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-	}
-
-	/** The screen that item of the main screen's options menu opens. */
-	static <T extends Activity> T fromMenu(int item, Class<T> screen) {
-		SipHome.IS_CHECK_UPDATE = true;
-		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		shadowOf(home).clickMenuItem(Menu.FIRST + item);
-		return next(home, screen);
 	}
 
 	/** The screen that row of the account menu opens. */
@@ -86,12 +76,6 @@ public class AccountMainActivityTest {
 		ShadowToast.reset();
 		form.findViewById(button).performClick();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks OK on the latest dialog. */
-	static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String shown(final TextView view, final String placeholder) throws Exception {

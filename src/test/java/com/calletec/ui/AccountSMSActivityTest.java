@@ -1,6 +1,6 @@
 package com.calletec.ui;
 
-import static com.calletec.ui.AccountMainActivityTest.fromMenu;
+import static com.calletec.AppTestSupport.fromMenu;
 import static com.calletec.ui.AccountMainActivityTest.notice;
 import static com.calletec.ui.AccountMainActivityTest.submit;
 import static org.junit.Assert.assertEquals;

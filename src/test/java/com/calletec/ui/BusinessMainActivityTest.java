@@ -1,5 +1,8 @@
 package com.calletec.ui;
 
+import static com.calletec.AppTestSupport.alert;
+import static com.calletec.AppTestSupport.fromMenu;
+import static com.calletec.AppTestSupport.ok;
 import static com.calletec.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,16 +24,12 @@ import com.calletec.util.PhoneListView;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
@@ -56,44 +51,21 @@ public class BusinessMainActivityTest {
 		server.stop();
 	}
 
-	/** Opens item (index in SipHome's MENU_SCREENS) of the main screen's options menu. */
-	static Activity fromMenu(int item) throws Exception {
-		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		shadowOf(home).clickMenuItem(Menu.FIRST + item);
-		return start(shadowOf(home).getNextStartedActivity(), null);
-	}
-
 	/** Taps a row of the business menu and returns the screen it starts (after WEBSITE_QUERY for links). */
 	static Activity row(int position) throws Exception {
-		return click((BusinessMainActivity) fromMenu(1), position);
+		return click(fromMenu(1, BusinessMainActivity.class), position);
 	}
 
 	static Activity click(BusinessMainActivity menu, int position) throws Exception {
 		shadowOf((ListView) menu.findViewById(R.id.lvAccount)).performItemClick(position);
 		waitUntil(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		return start(shadowOf(menu).getNextStartedActivity(), null);
+		return start(shadowOf(menu).getNextStartedActivity());
 	}
 
-	/** Starts the intent's activity, as a child of parent when that is not null. */
-	static Activity start(Intent intent, Activity parent) throws Exception {
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		if (parent != null) {
-			shadowOf(c.get()).setParent(parent);
-		}
-		return c.setup().get();
-	}
-
-	/** The newest alert still showing (progress dialogs left out), or null. */
-	static AlertDialog alert() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)) {
-				return (AlertDialog) d;
-			}
-		}
-		return null;
+	/** Starts the intent's activity. */
+	static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	static String message() {
@@ -102,11 +74,6 @@ public class BusinessMainActivityTest {
 
 	static void await(String message) throws Exception {
 		waitUntil(() -> message().equals(message));
-	}
-
-	static void ok() {
-		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(View v) {
@@ -120,7 +87,7 @@ public class BusinessMainActivityTest {
 	/** Each row's screen in the region; a row's label must name what it opens. */
 	private static String screens(String region) throws Exception {
 		CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_REGION, region);
-		BusinessMainActivity menu = (BusinessMainActivity) fromMenu(1);
+		BusinessMainActivity menu = fromMenu(1, BusinessMainActivity.class);
 		ListView list = (ListView) menu.findViewById(R.id.lvAccount);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -157,7 +124,7 @@ public class BusinessMainActivityTest {
 		await(show.getString(R.string.business_success));
 		ok();
 		assertTrue(show.isFinishing());
-		BusinessNormalActivity again = (BusinessNormalActivity) start(show.getIntent(), null);
+		BusinessNormalActivity again = (BusinessNormalActivity) start(show.getIntent());
 		waitUntil(() -> again.btnApply.isEnabled());
 		again.btnApply.performClick();
 		assertEquals(show.getString(R.string.business_haveok), message());
@@ -170,7 +137,7 @@ public class BusinessMainActivityTest {
 		rel.btnApply.performClick();
 		await(rel.getString(R.string.business_success));
 		ok();
-		BusinessRelativeActivity again = (BusinessRelativeActivity) start(rel.getIntent(), null);
+		BusinessRelativeActivity again = (BusinessRelativeActivity) start(rel.getIntent());
 		waitUntil(() -> text(again.lvRelatives).equals(rel.getString(R.string.business_relative_apply_null)));
 		assertEquals(View.VISIBLE, again.layout_add.getVisibility());
 		return again;
@@ -219,7 +186,7 @@ public class BusinessMainActivityTest {
 	private static BusinessGroupApplyActivity members() throws Exception {
 		BusinessGroupActivity group = createGroup();
 		shadowOf(group.lvGroupItems).performItemClick(BusinessGroupActivity.ITEM_ADD);
-		BusinessGroupApplyActivity members = (BusinessGroupApplyActivity) start(shadowOf(group).getNextStartedActivity(), null);
+		BusinessGroupApplyActivity members = (BusinessGroupApplyActivity) start(shadowOf(group).getNextStartedActivity());
 		waitUntil(() -> text(members.list_members).equals(members.getString(R.string.business_group_notify2)));
 		return members;
 	}
@@ -269,11 +236,11 @@ public class BusinessMainActivityTest {
 		set.btnConfirm.performClick();
 		await(set.getString(R.string.business_success));
 		ok();
-		BusinessTransferActivity cancel = (BusinessTransferActivity) start(set.getIntent(), null);
+		BusinessTransferActivity cancel = (BusinessTransferActivity) start(set.getIntent());
 		waitUntil(() -> cancel.layout_cancell.getVisibility() == View.VISIBLE);
 		cancel.btnCancell.performClick();
 		await("Service request done.");
-		BusinessTransferActivity after = (BusinessTransferActivity) start(set.getIntent(), null);
+		BusinessTransferActivity after = (BusinessTransferActivity) start(set.getIntent());
 		waitUntil(() -> after.layout_add.getVisibility() == View.VISIBLE);
 	}
 

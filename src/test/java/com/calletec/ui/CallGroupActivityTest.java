@@ -39,7 +39,7 @@ public class CallGroupActivityTest {
 	@Test
 	public void groupCallToastsTheResultAndTheRecordsOfferItsNumbers() throws Exception {
 		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		CallGroupActivity group = ContacterListTest.tab(home, SipHome.TAB_GROUP, CallGroupActivity.class);
+		CallGroupActivity group = AppTestSupport.tab(home, SipHome.TAB_GROUP, CallGroupActivity.class);
 		PhoneListView plv = (PhoneListView) group.findViewById(R.id.phoneList);
 		((LinearLayout) plv.getChildAt(0)).getChildAt(2).performClick();
 		LinearLayout first = (LinearLayout) plv.getChildAt(0);

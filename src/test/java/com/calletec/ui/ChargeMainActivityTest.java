@@ -22,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
@@ -48,13 +46,7 @@ public class ChargeMainActivityTest {
 	}
 
 	private static ChargeMainActivity charge() throws Exception {
-		return (ChargeMainActivity) BusinessMainActivityTest.fromMenu(2);
-	}
-
-	/** The host's part: starts a tab as a child activity (Robolectric's TabHost only keeps the specs). */
-	private static Activity tab(ChargeMainActivity main, String tag) throws Exception {
-		return BusinessMainActivityTest.start(Shadow.<ShadowTabHost.ShadowTabSpec>extract(
-				shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent(), main);
+		return AppTestSupport.fromMenu(2, ChargeMainActivity.class);
 	}
 
 	private static void card(ChargeActivity card, int type, String no, String pwd, String money) {
@@ -70,30 +62,30 @@ public class ChargeMainActivityTest {
 	public void chargeTabsFromTheMainMenu() throws Exception {
 		ChargeMainActivity main = charge();
 		assertEquals(4, main.getTabHost().getChildCount());
-		ChargeActivity card = (ChargeActivity) tab(main, ChargeMainActivity.TAB_CHARGE_NORMAL);
+		ChargeActivity card = AppTestSupport.tab(main, ChargeMainActivity.TAB_CHARGE_NORMAL, ChargeActivity.class);
 		card(card, 0, "90000001", "111111", "");
 		await(UNPAID);
 		server.setChargeAccepted(true);
 		card.btnConfirm.performClick();
 		await("Charge succeeded.");
 
-		PhoneChargeActivity bank = (PhoneChargeActivity) tab(main, ChargeMainActivity.TAB_CHARGE_PHONE);
+		PhoneChargeActivity bank = AppTestSupport.tab(main, ChargeMainActivity.TAB_CHARGE_PHONE, PhoneChargeActivity.class);
 		assertEquals(View.GONE, bank.layout_credit.getVisibility());
-		NetWorkChargeActivity net = (NetWorkChargeActivity) tab(main, ChargeMainActivity.TAB_CHARGE_NETWORK);
+		NetWorkChargeActivity net = AppTestSupport.tab(main, ChargeMainActivity.TAB_CHARGE_NETWORK, NetWorkChargeActivity.class);
 		assertEquals(net.getString(R.string.charge_network_content), text(net.tvContent));
-		Activity help = tab(main, ChargeMainActivity.TAB_CHARGE_HELP);
+		Activity help = AppTestSupport.tab(main, ChargeMainActivity.TAB_CHARGE_HELP, ChargeHelpActivity.class);
 		assertEquals(help.getString(R.string.charge_notify), text(help.findViewById(R.id.charge_content)));
 	}
 
 	@Test
 	public void cardTypesByRegionAgentCardUnpaidVisaOnTheWeb() throws Exception {
-		card((ChargeActivity) tab(charge(), ChargeMainActivity.TAB_CHARGE_NORMAL), 1, "12345678", "87654321", "50");
+		card(AppTestSupport.tab(charge(), ChargeMainActivity.TAB_CHARGE_NORMAL, ChargeActivity.class), 1, "12345678", "87654321", "50");
 		await(UNPAID);
 
 		CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_REGION, "us_United States_1");
 		ChargeMainActivity main = charge();
 		assertEquals(3, main.getTabHost().getChildCount());
-		ChargeActivity card = (ChargeActivity) tab(main, ChargeMainActivity.TAB_CHARGE_NORMAL);
+		ChargeActivity card = AppTestSupport.tab(main, ChargeMainActivity.TAB_CHARGE_NORMAL, ChargeActivity.class);
 		card(card, 1, "", "", "");
 		Intent web = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -112,7 +104,7 @@ public class ChargeMainActivityTest {
 
 	@Test
 	public void bankCardValidatorsThenAnsweredUnpaid() throws Exception {
-		PhoneChargeActivity bank = (PhoneChargeActivity) tab(charge(), ChargeMainActivity.TAB_CHARGE_PHONE);
+		PhoneChargeActivity bank = AppTestSupport.tab(charge(), ChargeMainActivity.TAB_CHARGE_PHONE, PhoneChargeActivity.class);
 		bank.charge_et_money.setText("100");
 		bank.charge_et_username.setText("Li Lei");
 		bank.charge_et_phonenum.setText("13800000000");

@@ -20,8 +20,6 @@ import com.obvivia.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import stubs.AccountServer;
@@ -42,15 +40,6 @@ public class ContacterListTest {
 		server.stop();
 	}
 
-	/** The host's part: a tab of the main screen as its child activity (Robolectric keeps only specs). */
-	public static <T extends Activity> T tab(SipHome home, String tag, Class<T> screen) {
-		TabHost.TabSpec spec = shadowOf(home.getTabHost()).getSpecByTag(tag);
-		ActivityController<T> child = Robolectric.buildActivity(screen,
-				Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getContentAsIntent());
-		shadowOf(child.get()).setParent(home);
-		return child.setup().get();
-	}
-
 	static void type(Activity screen, String number) {
 		((EditSipUri) screen.findViewById(R.id.dialer_edit_text)).getTextField().setText(number);
 		screen.findViewById(R.id.dial_contact_select_confirm).performClick();
@@ -59,7 +48,7 @@ public class ContacterListTest {
 	/** Dials on the main screen's first tab; returns the call-type chooser it opens, or null. */
 	public static OutGoingCallTypeChooser dial(String number) {
 		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		type(tab(home, SipHome.TAB_DIALER, ContacterList.class), number);
+		type(AppTestSupport.tab(home, SipHome.TAB_DIALER, ContacterList.class), number);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		return next == null ? null : Robolectric.buildActivity(OutGoingCallTypeChooser.class, next).setup().get();
 	}

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -82,11 +81,6 @@ public class OtherScreensTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static Intent menu(SipHome home, int index) {
-		shadowOf(home).clickMenuItem(Menu.FIRST + index);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	private static boolean isInstall(Intent it) {
 		return it != null && Intent.ACTION_VIEW.equals(it.getAction())
 				&& "application/vnd.android.package-archive".equals(it.getType())
@@ -110,7 +104,7 @@ public class OtherScreensTest {
 
 		// the same version, asked from the menu's update screen: "version is current"
 		server.setUpdate("1.0.0", null);
-		Intent update = menu(home, 7);
+		Intent update = AppTestSupport.menu(home, 7);
 		assertEquals(SoftWareUpdateActivity.class.getName(), update.getComponent().getClassName());
 		Robolectric.buildActivity(SoftWareUpdateActivity.class, update).setup();
 		waitForDialog(R.string.version_top_notify);
@@ -135,10 +129,10 @@ public class OtherScreensTest {
 	@Test
 	public void aboutShowsTheVersionAndHelpItsText() throws Exception {
 		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		Activity about = Robolectric.buildActivity(AboutActivity.class, menu(home, 8)).setup().get();
+		Activity about = Robolectric.buildActivity(AboutActivity.class, AppTestSupport.menu(home, 8)).setup().get();
 		String text = ((TextView) about.findViewById(R.id.help_content)).getText().toString();
 		assertTrue(text, text.startsWith("CalleTec v1.0.0"));
-		Activity help = Robolectric.buildActivity(HelperAcitivity.class, menu(home, 9)).setup().get();
+		Activity help = Robolectric.buildActivity(HelperAcitivity.class, AppTestSupport.menu(home, 9)).setup().get();
 		assertEquals(help.getString(R.string.system_help_content),
 				((TextView) help.findViewById(R.id.help_content)).getText().toString());
 	}

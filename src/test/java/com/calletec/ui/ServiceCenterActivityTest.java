@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.Menu;
 import android.widget.*;
 
 import com.calletec.AppTestSupport;
@@ -38,10 +37,7 @@ public class ServiceCenterActivityTest {
 
 	@Test
 	public void serviceCenterCallsTheServiceLineAndSendsAMessage() throws Exception {
-		SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-		shadowOf(home).clickMenuItem(Menu.FIRST + 6);
-		final ServiceCenterActivity center = Robolectric.buildActivity(ServiceCenterActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		final ServiceCenterActivity center = AppTestSupport.fromMenu(6, ServiceCenterActivity.class);
 		ListView rows = (ListView) center.findViewById(R.id.lvAccount);
 		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_CALL);
 		Intent call = shadowOf(center).getNextStartedService();
