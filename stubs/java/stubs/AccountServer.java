@@ -135,6 +135,12 @@ public class AccountServer {
 		if (url != null) this.url = url;
 	}
 
+	/** The call-transfer number and the monthly-package code an account holds, as "number,code". */
+	public synchronized String getTransferAndMonth(String user) {
+		Account a = accounts.get(user);
+		return a.transPhone + "," + a.monthType;
+	}
+
 	public static void main(String[] args) throws Exception {
 		AccountServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 9527);
 		System.out.println("AccountServer listening on 127.0.0.1:" + s.getPort());
@@ -344,8 +350,8 @@ public class AccountServer {
 			return ok;
 		}
 		case "CALL_CENTER":
-			if (a == null) return 182;
-			if (isEmpty(q.get(Attribute.User_message))) return 183;
+			if (a == null) return 183;
+			if (isEmpty(q.get(Attribute.User_message))) return 182;
 			a.messages.add(q.get(Attribute.User_message));
 			return ok;
 		case "BUSINESS_INTRO": {
@@ -465,13 +471,14 @@ public class AccountServer {
 		}
 		case "BEGIN_CALL":
 		case "BEGIN_MEETING": {
-			// CallService reads AdContent from every reply. Numbers are "#"-separated in both. The
-			// operator calls the user's mobile back first, so an account needs one.
+			// CallService reads AdContent from every reply. BEGIN_CALL takes one number, BEGIN_MEETING
+			// "#"-separated ones. The operator calls the user's mobile back first, so an account needs one.
 			boolean call = type.equals("BEGIN_CALL");
 			r.put(Attribute.AdContent, data.getProperty("adContent"));
 			if (a == null) return call ? 23 : 29;
-			if (numbers(q.get(call ? Attribute.Callee : Attribute.Callees), "#") == null) return call ? 24 : 30;
-			if (a.balance + a.gift <= 0) return call ? 25 : 31;
+			List<String> to = numbers(q.get(call ? Attribute.Callee : Attribute.Callees), "#");
+			if (to == null || call && to.size() > 1) return call ? 25 : 31;
+			if (a.balance + a.gift <= 0) return call ? 24 : 30;
 			if (a.mobile == null) return call ? 26 : 32;
 			calls.add(type + " " + q.get(call ? Attribute.Callee : Attribute.Callees));
 			return ok;

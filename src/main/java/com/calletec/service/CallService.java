@@ -40,9 +40,9 @@ public class CallService extends Service {
 		new RecordManager(this).insertRecord(phone);
 		
 		SMRequest req = new SMRequest();
-		// A non-empty type means a single callee; otherwise phone is sent as the meeting's callee
+		// No type means a single callee; a type ("meeting") sends phone as the meeting's callee
 		// list.
-		if (!TextUtils.isEmpty(type)) {
+		if (TextUtils.isEmpty(type)) {
 			req.setRequestType(RequestType.BEGIN_CALL);
 			req.addAttribute(Attribute.Callee, phone);
 		} else {
@@ -71,15 +71,15 @@ public class CallService extends Service {
 		public boolean handleMessage(Message msg) {
 			SMResponse rep = (SMResponse) msg.obj;
 			new NotifyManager(CallService.this);
-			// The result map must hold ReplayStatus and AdContent, or this throws.
-			int replayStatus = Integer.parseInt(
-					rep.getResultMap().get(Attribute.ReplayStatus).toString());
+			// A call with no reply (no ReplayStatus, system type 500) ends as a failure.
+			String status = rep.getResultMap().get(Attribute.ReplayStatus);
+			int replayStatus = status == null ? rep.getSystemType() : Integer.parseInt(status);
 			boolean isSuccess = false;
 			// Only statuses 22 and 28 count as success.
 			if (replayStatus == 22 || replayStatus == 28) {
 				isSuccess = true;
 			}
-			String adv = rep.getResultMap().get(Attribute.AdContent).toString();
+			String adv = rep.getResultMap().get(Attribute.AdContent);
 			// 发送广播
 			Intent in = new Intent("com.calletec.CALLBACK_COMPLETE");
 			in.putExtra("isSuccess", isSuccess);

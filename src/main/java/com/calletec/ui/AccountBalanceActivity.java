@@ -53,8 +53,8 @@ public class AccountBalanceActivity extends Activity{
 				String giftBalance = result.get(Attribute.GiftBalance);
 				
 				// Both balances must be numeric strings; a missing or non-numeric value throws
-				// here. The sum prints as a double, e.g. "10" and "2" give "12.0".
-				String total = (Double.parseDouble(userBalance )+Double.parseDouble(giftBalance))+"";
+				// here. The sum prints with two decimals, e.g. "10" and "2" give "12.00".
+				String total = String.format("%.2f", Double.parseDouble(userBalance )+Double.parseDouble(giftBalance));
 				
 
 				// The filled text is written back into the template field, so the placeholders are

@@ -36,9 +36,6 @@ public class CallGroupActivity extends Activity {
 		callFilter.addAction("com.calletec.CALLBACK_START");
 		callFilter.addAction("com.calletec.CALLBACK_COMPLETE");
 		receiver = new CallReceiver();
-		// Registered once here and unregistered in onPause, so results are received only until the
-		// first pause.
-		registerReceiver(receiver, callFilter);
 
 		btnCall.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,11 +54,18 @@ public class CallGroupActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Registered while shown, unregistered in onPause.
+		registerReceiver(receiver, callFilter);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		try {
-			// unregisterReceiver throws if the receiver is no longer registered, as on a second
-			// pause; the catch keeps that from crashing.
+			// unregisterReceiver throws if the receiver is not registered; the catch keeps that
+			// from crashing.
 			unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}

@@ -59,6 +59,7 @@ public class DownLoad extends Activity {
 		btnStartDownload.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				btnStartDownload.setEnabled(false);
+				nowSize = 0;
 				myThread m = new myThread();
 				m.start();
 			}

@@ -222,8 +222,11 @@ public class LoginActivity extends Activity{
 				//将获取到的账号密码信息保持到手机域
 				CalleTecUtil.setPreference(0, userName);
 				CalleTecUtil.setPreference(1, userPwd);
+				CalleTecUtil.setPreference(2, phoneNum);
+				CalleTecUtil.setPreference(19, SystemUtil.getRegionByCountryCode(LoginActivity.this, country_code));
 				//变更注册状态
 				CalleTecUtil.setPreference(7, "1");
+				SipHome.IS_NEED_LOGIN=true;
 				DialogUtil.showAlertDialog(LoginActivity.this, SystemUtil.getString(LoginActivity.this, R.string.dialog_success_title), SystemUtil.getString(LoginActivity.this, R.string.account_auto_ok), new DialogUtil.DialogCallBack() {
 					@Override
 					public void callBack(DialogInterface dialog) {

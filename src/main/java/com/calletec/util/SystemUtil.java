@@ -199,7 +199,7 @@ public class SystemUtil {
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
 		for (String x : arrays) {
-			if (count > maxlength) {
+			if (count >= maxlength) {
 				break;
 			}
 			count++;
@@ -240,13 +240,11 @@ public class SystemUtil {
 		SipHome.loadAccount(context);
 		if (CalleTecUtil.getPreference(7).equals(
 				"1")) {
-			if (SipHome.SIP_ACCOUNT == null) {
 				SipHome.SIP_ACCOUNT = saveAccount(CalleTecUtil
 						.getPreference(0),
 						CalleTecUtil
 								.getPreference(1),
 						context);
-			}
 		}
 		if (SipHome.SIP_ACCOUNT != null) {
 			SMRequest mainRequest = new SMRequest();

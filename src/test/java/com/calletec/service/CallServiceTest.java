@@ -71,22 +71,31 @@ public class CallServiceTest {
 		assertEquals("com.calletec.CALLBACK_COMPLETE", done.getAction());
 		assertTrue(done.getBooleanExtra("isSuccess", false));
 		assertEquals("Callback calls at 0.10 a minute this month", done.getStringExtra("adv"));
-		assertEquals("[BEGIN_MEETING 13900000007]", server.getCalls().toString());
+		assertEquals("[BEGIN_CALL 13900000007]", server.getCalls().toString());
 		assertEquals(app.getString(R.string.call_service_notify_requestok), notice());
 		assertEquals("13900000007", new RecordManager(app).getRecordById(1).get("number"));
 	}
 
 	@Test
-	public void aTypedCallGoesAsBeginCallAndARefusedNumberIsAFailure() throws Exception {
+	public void aGroupCallGoesAsBeginMeetingAndARefusedNumberIsAFailure() throws Exception {
 		run(new Intent(app, CallService.class).putExtra("phone", "13900000008#13900000009")
 				.putExtra("type", "meeting"));
 		AppTestSupport.waitUntil(() -> callBroadcasts().size() == 2);
-		assertEquals("[BEGIN_CALL 13900000008#13900000009]", server.getCalls().toString());
+		assertEquals("[BEGIN_MEETING 13900000008#13900000009]", server.getCalls().toString());
 
 		run(new Intent(app, CallService.class).putExtra("phone", "1390000abcd"));
 		AppTestSupport.waitUntil(() -> callBroadcasts().size() == 4);
 		assertFalse(callBroadcasts().get(3).getBooleanExtra("isSuccess", true));
 		assertEquals(app.getString(R.string.call_service_notify_callfailure), notice());
 		assertEquals(1, server.getCalls().size());
+	}
+
+	@Test
+	public void aCallWithNoReplyEndsAsAFailure() throws Exception {
+		server.stop();
+		run(new Intent(app, CallService.class).putExtra("phone", "13900000007"));
+		AppTestSupport.waitUntil(() -> callBroadcasts().size() == 2);
+		assertFalse(callBroadcasts().get(1).getBooleanExtra("isSuccess", true));
+		assertEquals(app.getString(R.string.call_service_notify_callfailure), notice());
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.calletec.AppTestSupport;
+import com.calletec.ui.LoginActivityTest;
 import com.calletec.ui.OutgoingCallChooser2;
 import com.calletec.util.CalleTecUtil;
 import com.csipsimple.service.SipService;
@@ -31,8 +32,6 @@ public class PhoneStateReceiverTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestSupport.startApp();
-		AppTestSupport.signIn("80000000", "demo00");
-		CalleTecUtil.setPreference(CalleTecUtil.ISDIRECT_OPEN, "1");
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -66,6 +65,7 @@ public class PhoneStateReceiverTest {
 
 	@Test
 	public void interceptedCallOpensTheChooserAndOffHookThenIdleLogsOneCall() throws Exception {
+		LoginActivityTest.firstStart("13911114444", "cn");
 		Intent chooser = dialOut("13900000005");
 		assertEquals(OutgoingCallChooser2.class.getName(), chooser.getComponent().getClassName());
 		OutgoingCallChooser2 screen = Robolectric.buildActivity(OutgoingCallChooser2.class, chooser)
@@ -85,9 +85,10 @@ public class PhoneStateReceiverTest {
 
 	@Test
 	public void onlyAnAccountWithInterceptionOnAndNoLoginPendingRedirects() {
-		CalleTecUtil.setPreference(CalleTecUtil.ISDIRECT_OPEN, "0");
+		AppTestSupport.signIn("80000000", "demo00");
+		CalleTecUtil.setPreference(CalleTecUtil.CONFIG_DIRECT, "0");
 		assertNull(dialOut("13900000006"));
-		CalleTecUtil.setPreference(CalleTecUtil.ISDIRECT_OPEN, "1");
+		CalleTecUtil.setPreference(CalleTecUtil.CONFIG_DIRECT, "1");
 		CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_OK, "0");
 		assertNull(dialOut("13900000006"));
 		CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_OK, "1");

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
-import com.csipsimple.db.DBAdapter;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
@@ -42,7 +41,6 @@ public class AccountFormsTest {
 	public void setUp() throws Exception {
 		server = AppTestSupport.startApp();
 		app = RuntimeEnvironment.getApplication();
-		AppTestSupport.signIn("80000000", "demo00");
 	}
 
 	@After
@@ -56,6 +54,7 @@ public class AccountFormsTest {
 
 	@Test
 	public void bindingAMobileStoresIt() throws Exception {
+		AppTestSupport.signIn("80000000", "demo00");
 		Activity form = fromAccountMenu(AccountMainActivity.ITEM_SETTING, AccountSettingActivity.class);
 		submit(form, R.id.btnSave, R.id.phone, "13900001111", R.id.email, "me@example.com");
 		assertEquals("Success: Mobile number bound.", notice());
@@ -66,6 +65,7 @@ public class AccountFormsTest {
 
 	@Test
 	public void findPasswordByMobile() throws Exception {
+		AppTestSupport.signIn("80000000", "demo00");
 		setSimCountry("cn");
 		Activity form = fromAccountMenu(AccountMainActivity.ITEM_FIND, AccountFindActivity.class);
 		submit(form, R.id.btnSave, R.id.txtPhone, "13800000000");
@@ -74,16 +74,15 @@ public class AccountFormsTest {
 
 	@Test
 	public void changedPasswordIsStoredAndTakenAtTheNextLogin() throws Exception {
-		SipHome.IS_NEED_LOGIN = true; // the main screen logs in again and stores the SIP account
+		LoginActivityTest.firstStart("13911113333", "cn");
+		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
 		Activity form = fromAccountMenu(AccountMainActivity.ITEM_PASSWORD, AccountPasswordActivity.class);
-		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
-		submit(form, R.id.btnSave, R.id.oldPwd, "demo00", R.id.newPwd1, "pass11", R.id.newPwd2, "pass11");
+		submit(form, R.id.btnSave, R.id.oldPwd, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS),
+				R.id.newPwd1, "pass11", R.id.newPwd2, "pass11");
 		assertEquals("Success: Success", notice());
 		assertEquals("pass11", CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
-		DBAdapter db = new DBAdapter(app);
-		db.open();
-		assertEquals("pass11", db.getListAccounts(false).get(0).data);
-		db.close();
+		assertEquals("pass11", LoginActivityTest.sipAccount().data);
+		assertEquals("<sip:" + userNo + "@127.0.0.1>", LoginActivityTest.sipAccount().acc_id);
 		ok();
 		next(form, SipHome.class);
 		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
@@ -91,6 +90,7 @@ public class AccountFormsTest {
 
 	@Test
 	public void validatorsRefuseBadInputAndSendNothing() throws Exception {
+		AppTestSupport.signIn("80000000", "demo00");
 		Activity bind = fromAccountMenu(AccountMainActivity.ITEM_SETTING, AccountSettingActivity.class);
 		assertEquals("Enter the mobile number.", submit(bind, R.id.btnSave, R.id.phone, ""));
 		assertEquals("The number is not valid.", submit(bind, R.id.btnSave, R.id.phone, "139a"));
@@ -108,6 +108,7 @@ public class AccountFormsTest {
 
 	@Test
 	public void refusalsShowTheFailureDialog() throws Exception {
+		AppTestSupport.signIn("80000000", "demo00");
 		// outside region 86 the spinner puts e-mail first, and this account has none
 		setSimCountry("us");
 		Activity find = fromAccountMenu(AccountMainActivity.ITEM_FIND, AccountFindActivity.class);

@@ -79,7 +79,7 @@ public class AccountMainActivityTest {
 	}
 
 	static String shown(final TextView view, final String placeholder) throws Exception {
-		AppTestSupport.waitUntil(() -> view.isShown() && !view.getText().toString().contains(placeholder));
+		AppTestSupport.waitUntil(() -> view.isShown() && view.length() > 0 && !view.getText().toString().contains(placeholder));
 		return view.getText().toString();
 	}
 
@@ -102,7 +102,7 @@ public class AccountMainActivityTest {
 	@Test
 	public void balanceShowsTotalBaseAndGift() throws Exception {
 		Activity balance = fromAccountMenu(AccountMainActivity.ITEM_BALANCE, AccountBalanceActivity.class);
-		assertEquals("Total balance: 12.0\nBase balance: 10.00\nGift balance: 2.00",
+		assertEquals("Total balance: 12.00\nBase balance: 10.00\nGift balance: 2.00",
 				shown(balance.findViewById(R.id.tv_account_balance), "#t"));
 	}
 

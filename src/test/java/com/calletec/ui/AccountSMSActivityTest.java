@@ -84,6 +84,23 @@ public class AccountSMSActivityTest {
 	}
 
 	@Test
+	public void twelvePickedRecordsFillInTenNumbers() throws Exception {
+		RecordManager records = new RecordManager(RuntimeEnvironment.getApplication());
+		for (int i = 10; i < 22; i++) {
+			records.insertRecord("139000000" + i);
+		}
+		Activity sms = fromMenu(4, AccountSMSActivity.class);
+		sms.findViewById(R.id.call_search).performClick();
+		AlertDialog numbers = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 12; i++) {
+			numbers.getListView().performItemClick(null, i, i);
+		}
+		numbers.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, ((EditText) sms.findViewById(R.id.txtPhone)).getText().toString().split(",").length);
+	}
+
+	@Test
 	public void validatorsAndRefusal() throws Exception {
 		Activity sms = fromMenu(4, AccountSMSActivity.class);
 		String[][] cases = { { "", "Hi", "Enter at least one number." }, { "139", "", "Enter the message." },

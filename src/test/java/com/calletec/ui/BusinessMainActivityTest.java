@@ -236,10 +236,12 @@ public class BusinessMainActivityTest {
 		set.btnConfirm.performClick();
 		await(set.getString(R.string.business_success));
 		ok();
+		assertEquals("13900000009,null", server.getTransferAndMonth("80000000"));
 		BusinessTransferActivity cancel = (BusinessTransferActivity) start(set.getIntent());
 		waitUntil(() -> cancel.layout_cancell.getVisibility() == View.VISIBLE);
 		cancel.btnCancell.performClick();
 		await("Service request done.");
+		assertEquals("null,null", server.getTransferAndMonth("80000000"));
 		BusinessTransferActivity after = (BusinessTransferActivity) start(set.getIntent());
 		waitUntil(() -> after.layout_add.getVisibility() == View.VISIBLE);
 	}
@@ -254,6 +256,7 @@ public class BusinessMainActivityTest {
 		shadowOf(month.listMoth).performItemClick(1);
 		month.btnSave.performClick();
 		await("Service request done.");
+		assertEquals("null,02", server.getTransferAndMonth("80000000"));
 		ok();
 		month.btnSave.performClick();
 		await("Service request failed: you already have this service, or have none to cancel.");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.*;
 
@@ -47,6 +48,9 @@ public class CallGroupActivityTest {
 		number.setText("13900000010");
 		((EditText) ((LinearLayout) plv.getChildAt(1)).getChildAt(0)).setText("13900000011");
 		group.findViewById(R.id.btnCall).performClick();
+		// the result still reaches the tab after the user has left it and come back
+		new Instrumentation().callActivityOnPause(group);
+		new Instrumentation().callActivityOnResume(group);
 		Intent call = shadowOf(group).getNextStartedService();
 		assertEquals("13900000010#13900000011", call.getStringExtra("phone"));
 

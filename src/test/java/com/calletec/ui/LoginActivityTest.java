@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calletec.AppTestSupport;
@@ -19,6 +20,7 @@ import com.calletec.util.CalleTecUtil;
 import com.csipsimple.api.SipProfile;
 import com.csipsimple.db.DBAdapter;
 import com.csipsimple.ui.SipHome;
+import com.obvivia.R;
 
 import java.util.List;
 
@@ -38,12 +40,10 @@ import stubs.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private AccountServer server;
-	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestSupport.startApp();
-		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
@@ -51,22 +51,43 @@ public class LoginActivityTest {
 		server.stop();
 	}
 
-	private void setSim(String number, String country) {
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+	private static void setSim(String number, String country) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number(number);
 		shadowOf(tm).setSimCountryIso(country);
 	}
 
-	private LoginActivity launch() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.obvivia");
+	private static LoginActivity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.obvivia");
 		return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
 	}
 
 	/** Launches, accepts the agreement and waits for the screen the start leads to. */
-	private Intent acceptAgreement() throws Exception {
+	private static Intent acceptAgreement() throws Exception {
 		launch();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		return nextActivity();
+	}
+
+	/** A first start with that SIM, then the main screen it opens, once its login has landed. */
+	public static void firstStart(String number, String country) throws Exception {
+		setSim(number, country);
+		Intent next = acceptAgreement();
+		assertEquals(SipHome.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(SipHome.class, next).setup();
+		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
+	}
+
+	/** The one SIP account stored (DBAdapter). */
+	static SipProfile sipAccount() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		List<SipProfile> accounts = db.getListAccounts(false);
+		db.close();
+		assertEquals(1, accounts.size());
+		return accounts.get(0);
 	}
 
 	/** Waits for the next screen, confirming the notices shown on the way. */
@@ -98,12 +119,14 @@ public class LoginActivityTest {
 
 	@Test
 	public void firstStartRegistersFromTheSimAndOpensTheMainScreen() throws Exception {
-		setSim("13911112222", "cn");
-		Intent next = acceptAgreement();
-		assertEquals(SipHome.class.getName(), next.getComponent().getClassName());
+		firstStart("13911112222", "cn");
 		assertEquals("1", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK));
-		assertTrue(CalleTecUtil.getPreference(CalleTecUtil.USER_NO).matches("\\d+"));
-		assertFalse(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS).isEmpty());
+		assertEquals("13911112222", CalleTecUtil.getPreference(CalleTecUtil.USER_PHONE));
+		assertEquals("cn_China_86", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_REGION));
+		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
+		assertTrue(userNo.matches("\\d+"));
+		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), sipAccount().data);
+		assertEquals("<sip:" + userNo + "@127.0.0.1>", sipAccount().acc_id);
 	}
 
 	@Test
@@ -126,13 +149,8 @@ public class LoginActivityTest {
 		AppTestSupport.signIn("80000000", "demo00");
 		launch();
 		assertEquals(SipHome.class.getName(), nextActivity().getComponent().getClassName());
-		DBAdapter db = new DBAdapter(app);
-		db.open();
-		List<SipProfile> accounts = db.getListAccounts(false);
-		db.close();
-		assertEquals(1, accounts.size());
-		assertEquals("sip:127.0.0.1", accounts.get(0).reg_uri);
-		assertEquals("80000000", accounts.get(0).username);
+		assertEquals("sip:127.0.0.1", sipAccount().reg_uri);
+		assertEquals("80000000", sipAccount().username);
 	}
 
 	@Test
@@ -143,5 +161,16 @@ public class LoginActivityTest {
 		assertEquals(HandRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("isPasswordOk", true));
 		assertTrue(SipHome.IS_NEED_LOGIN);
+		// a new number registered by hand: the main screen's login stores it in the SIP account
+		HandRegisterActivity hand = Robolectric.buildActivity(HandRegisterActivity.class, next).setup().get();
+		((Spinner) hand.findViewById(R.id.spinn_region)).setSelection(0);
+		((EditText) hand.findViewById(R.id.register_num)).setText("13977770000");
+		hand.findViewById(R.id.btnSave).performClick();
+		Robolectric.buildActivity(SipHome.class, nextActivity()).setup();
+		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
+		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
+		assertFalse(userNo.equals("80000000"));
+		assertEquals(userNo, sipAccount().username);
+		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), sipAccount().data);
 	}
 }

@@ -113,16 +113,19 @@ public class OtherScreensTest {
 	@Test
 	public void downloadScreenFillsItsProgressThenInstalls() throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), DownLoad.class).putExtra("website", url);
-		DownLoad down = Robolectric.buildActivity(DownLoad.class, it).setup().get();
-		View install = down.findViewById(R.id.btnInstall);
-		down.findViewById(R.id.btnStartDown).performClick();
-		AppTestSupport.waitUntil(() -> install.getVisibility() == View.VISIBLE);
-		ProgressBar bar = (ProgressBar) down.findViewById(R.id.progressBar1);
-		assertEquals(body.length, bar.getMax());
-		assertEquals(body.length, bar.getProgress());
-		assertEquals("100%", ((TextView) down.findViewById(R.id.txtProgress)).getText().toString());
-		assertArrayEquals(body, Files.readAllBytes(APK.toPath()));
-		install.performClick();
+		DownLoad down = null;
+		for (int run = 0; run < 2; run++) { // each download starts from 0
+			down = Robolectric.buildActivity(DownLoad.class, it).setup().get();
+			View install = down.findViewById(R.id.btnInstall);
+			down.findViewById(R.id.btnStartDown).performClick();
+			AppTestSupport.waitUntil(() -> install.getVisibility() == View.VISIBLE);
+			ProgressBar bar = (ProgressBar) down.findViewById(R.id.progressBar1);
+			assertEquals(body.length, bar.getMax());
+			assertEquals(body.length, bar.getProgress());
+			assertEquals("100%", ((TextView) down.findViewById(R.id.txtProgress)).getText().toString());
+			assertArrayEquals(body, Files.readAllBytes(APK.toPath()));
+		}
+		down.findViewById(R.id.btnInstall).performClick();
 		assertTrue(isInstall(shadowOf(down).getNextStartedActivity()));
 	}
 

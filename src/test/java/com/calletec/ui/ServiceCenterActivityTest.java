@@ -45,12 +45,16 @@ public class ServiceCenterActivityTest {
 		CallServiceTest.run(call);
 		AppTestSupport.waitUntil(() -> ShadowToast.showedToast(
 				center.getString(R.string.call_service_notify_requestok)));
-		assertEquals("[BEGIN_MEETING 4008000000]", server.getCalls().toString());
+		assertEquals("[BEGIN_CALL 4008000000]", server.getCalls().toString());
 
 		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_EMAIl);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.txtMessage)).setText("Please call me back");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.waitUntil(() -> ShadowToast.showedToast(center.getString(R.string.service_email_ok)));
+
+		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_EMAIl);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Failed: Sending failed: the message is empty.", AccountMainActivityTest.notice());
 	}
 }
