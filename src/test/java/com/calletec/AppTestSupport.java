@@ -16,6 +16,8 @@ import android.view.Menu;
 import android.widget.TabHost;
 
 import com.calletec.util.CalleTecUtil;
+import com.csipsimple.api.SipProfile;
+import com.csipsimple.db.DBAdapter;
 import com.csipsimple.ui.SipHome;
 
 import java.lang.reflect.Field;
@@ -67,6 +69,16 @@ public final class AppTestSupport {
 		CalleTecUtil.setPreference(CalleTecUtil.USER_NO, userNo);
 		CalleTecUtil.setPreference(CalleTecUtil.USER_PASS, password);
 		CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_OK, "1");
+	}
+
+	/** The one SIP account stored (DBAdapter). */
+	public static SipProfile sipAccount() {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		List<SipProfile> accounts = db.getListAccounts(false);
+		db.close();
+		assertEquals(1, accounts.size());
+		return accounts.get(0);
 	}
 
 	/** Drains the main looper until the condition holds; fails after ten seconds. */

@@ -11,12 +11,8 @@ import android.widget.TextView;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
-import com.csipsimple.api.SipProfile;
-import com.csipsimple.db.DBAdapter;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +55,8 @@ public class AccountExistsActivityTest {
 		assertEquals("13800000000", CalleTecUtil.getPreference(CalleTecUtil.USER_PHONE));
 		assertEquals("cn_China_86", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_REGION));
 		assertTrue(SipHome.IS_NEED_LOGIN);
-		DBAdapter db = new DBAdapter(activity);
-		db.open();
-		List<SipProfile> accounts = db.getListAccounts(false);
-		db.close();
-		assertEquals("80000000", accounts.get(0).username);
-		assertEquals("demo00", accounts.get(0).data);
+		assertEquals("80000000", AppTestSupport.sipAccount().username);
+		assertEquals("demo00", AppTestSupport.sipAccount().data);
 	}
 
 	@Test

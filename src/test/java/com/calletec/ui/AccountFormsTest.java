@@ -81,8 +81,8 @@ public class AccountFormsTest {
 				R.id.newPwd1, "pass11", R.id.newPwd2, "pass11");
 		assertEquals("Success: Success", notice());
 		assertEquals("pass11", CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
-		assertEquals("pass11", LoginActivityTest.sipAccount().data);
-		assertEquals("<sip:" + userNo + "@127.0.0.1>", LoginActivityTest.sipAccount().acc_id);
+		assertEquals("pass11", AppTestSupport.sipAccount().data);
+		assertEquals("<sip:" + userNo + "@127.0.0.1>", AppTestSupport.sipAccount().acc_id);
 		ok();
 		next(form, SipHome.class);
 		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);

@@ -17,12 +17,8 @@ import android.widget.TextView;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
-import com.csipsimple.api.SipProfile;
-import com.csipsimple.db.DBAdapter;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,16 +76,6 @@ public class LoginActivityTest {
 		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
 	}
 
-	/** The one SIP account stored (DBAdapter). */
-	static SipProfile sipAccount() {
-		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
-		db.open();
-		List<SipProfile> accounts = db.getListAccounts(false);
-		db.close();
-		assertEquals(1, accounts.size());
-		return accounts.get(0);
-	}
-
 	/** Waits for the next screen, confirming the notices shown on the way. */
 	static Intent nextActivity() throws Exception {
 		final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
@@ -125,8 +111,8 @@ public class LoginActivityTest {
 		assertEquals("cn_China_86", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_REGION));
 		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
 		assertTrue(userNo.matches("\\d+"));
-		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), sipAccount().data);
-		assertEquals("<sip:" + userNo + "@127.0.0.1>", sipAccount().acc_id);
+		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), AppTestSupport.sipAccount().data);
+		assertEquals("<sip:" + userNo + "@127.0.0.1>", AppTestSupport.sipAccount().acc_id);
 	}
 
 	@Test
@@ -149,8 +135,8 @@ public class LoginActivityTest {
 		AppTestSupport.signIn("80000000", "demo00");
 		launch();
 		assertEquals(SipHome.class.getName(), nextActivity().getComponent().getClassName());
-		assertEquals("sip:127.0.0.1", sipAccount().reg_uri);
-		assertEquals("80000000", sipAccount().username);
+		assertEquals("sip:127.0.0.1", AppTestSupport.sipAccount().reg_uri);
+		assertEquals("80000000", AppTestSupport.sipAccount().username);
 	}
 
 	@Test
@@ -170,7 +156,7 @@ public class LoginActivityTest {
 		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
 		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
 		assertFalse(userNo.equals("80000000"));
-		assertEquals(userNo, sipAccount().username);
-		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), sipAccount().data);
+		assertEquals(userNo, AppTestSupport.sipAccount().username);
+		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), AppTestSupport.sipAccount().data);
 	}
 }

@@ -24,11 +24,7 @@ import com.calletec.ui.HelperAcitivity;
 import com.calletec.ui.IntroduceFriendActivity;
 import com.calletec.ui.ServiceCenterActivity;
 import com.calletec.ui.SoftWareUpdateActivity;
-import com.csipsimple.api.SipProfile;
-import com.csipsimple.db.DBAdapter;
 import com.obvivia.R;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,11 +84,7 @@ public class SipHomeTest {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.dialog_softupdate_notify),
 				((TextView) offer.findViewById(android.R.id.message)).getText().toString());
-		DBAdapter db = new DBAdapter(home);
-		db.open();
-		List<SipProfile> accounts = db.getListAccounts(false);
-		db.close();
-		assertEquals("sip:127.0.0.1", accounts.get(0).reg_uri);
+		assertEquals("sip:127.0.0.1", AppTestSupport.sipAccount().reg_uri);
 		assertEquals("127.0.0.1", SipHome.SIP_ADDRESS);
 		// a second main screen does not ask again
 		Robolectric.buildActivity(SipHome.class).setup();
