@@ -135,6 +135,11 @@ public class AccountServer {
 		if (url != null) this.url = url;
 	}
 
+	/** Overrides one entry of the data file, e.g. "exchangeRules". */
+	public void setData(String key, String value) {
+		data.setProperty(key, value);
+	}
+
 	/** The call-transfer number and the monthly-package code an account holds, as "number,code". */
 	public synchronized String getTransferAndMonth(String user) {
 		Account a = accounts.get(user);

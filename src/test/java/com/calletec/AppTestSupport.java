@@ -47,8 +47,7 @@ public final class AppTestSupport {
 	/** Starts the stand-in, clears the app's statics and points preference 3 at the stand-in. */
 	public static AccountServer startApp() throws Exception {
 		AccountServer server = AccountServer.start(0);
-		// Each test is a new process: LoginActivity's login task keeps its thread looping, which
-		// would hold up the next test's AsyncTasks on a shared executor.
+		// Each test is a new process, with AsyncTask threads of its own.
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		Field preferences = CalleTecUtil.class.getDeclaredField("PREFERENCES");
 		preferences.setAccessible(true);

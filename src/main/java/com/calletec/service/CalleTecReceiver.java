@@ -17,7 +17,7 @@ public class CalleTecReceiver extends BroadcastReceiver {
 		intent.getAction();
 		// These actions match the ones CallService broadcasts.
 		if(intent.getAction().equals("com.calletec.CALLBACK_START")){
-			context.getResources().getString(R.string.call_service_notify_waitcall);
+			DialogUtil.showTotast(context, context.getResources().getString(R.string.call_service_notify_waitcall));
 		}else if(intent.getAction().equals("com.calletec.CALLBACK_COMPLETE")){
 			// A missing extra counts as failure.
 			boolean isSuccess=intent.getBooleanExtra("isSuccess", false);

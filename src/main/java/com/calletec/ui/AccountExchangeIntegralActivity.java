@@ -20,6 +20,8 @@ import com.calletec.util.CalleTecUtil;
 import com.calletec.util.SystemUtil;
 import com.obvivia.R;
 
+import java.util.Arrays;
+
 /**
  * Fetches exchange rules from the server, lists their labels, and submits the value of the chosen
  * rule.
@@ -106,8 +108,8 @@ public class AccountExchangeIntegralActivity extends Activity{
 				String[] ruleArray = rules.split(";");
 				
 				if(ruleArray.length>0){
-					// Both arrays are sized to the raw entry count, so entries skipped below leave
-					// null slots at the end.
+					// Both arrays are sized to the raw entry count and cut to the kept entries after
+					// the loop.
 					integerals = new String[ruleArray.length];
 					integeralStrs = new String[ruleArray.length];
 					
@@ -126,6 +128,8 @@ public class AccountExchangeIntegralActivity extends Activity{
 						// dropped.
 						integeralStrs[index++] = str.split(",")[1];
 					}
+					integerals = Arrays.copyOf(integerals, index);
+					integeralStrs = Arrays.copyOf(integeralStrs, index);
 
 					// Rows show labels only; a row position indexes integerals in parallel.
 					ArrayAdapter<String>adapter = new ArrayAdapter<String>(AccountExchangeIntegralActivity.this,android.R.layout.simple_list_item_single_choice,integeralStrs);

@@ -88,7 +88,7 @@ public class AccountPasswordActivity extends Activity {
 				SystemUtil.saveAccount(null, txtNewPassword.getText().toString().trim(), AccountPasswordActivity.this);
 				SipHome.IS_NEED_LOGIN = true;
 				
-				d=DialogUtil.showAlertDialog(AccountPasswordActivity.this, SystemUtil.getString(AccountPasswordActivity.this, R.string.dialog_success_title), SystemUtil.getString(AccountPasswordActivity.this, R.string.dialog_success_title), new DialogUtil.DialogCallBack(){
+				d=DialogUtil.showAlertDialog(AccountPasswordActivity.this, SystemUtil.getString(AccountPasswordActivity.this, R.string.dialog_success_title), getResources().getStringArray(R.array.resut_message)[RequestType.CHANGE_PWD.getSuccessCode() - 1], new DialogUtil.DialogCallBack(){
 
 					@Override
 					public void callBack(DialogInterface dialog) {

@@ -24,7 +24,6 @@ public class AccountQueryIntegralActivity extends Activity {
 		setContentView(R.layout.account_query_integral);
 		w.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
                 R.drawable.application);
-		super.onCreate(savedInstanceState);
 		findControl();
 		request();
 	}

@@ -108,10 +108,9 @@ public class BusinessRelativeActivity extends Activity {
 		String phone = plRelatives.getPhones();
 		String strListPhone = lvRelatives.getText().toString();
 		
-		// This is a substring test on the displayed list text, so a number that is part of a
-		// listed one is also rejected. An empty phone is contained in any text, so it gets this
-		// toast too.
-		if (strListPhone.contains(phone)){
+		// Each listed number stands between ":" and a line end, so only a whole listed number is
+		// rejected. An empty phone gets this toast too.
+		if (TextUtils.isEmpty(phone) || (strListPhone + "\n").contains(":" + phone + "\n")){
 			DialogUtil.showTotast(BusinessRelativeActivity.this,getString(R.string.relative_add_error));
 		}else if (!TextUtils.isEmpty(phone)) {
 			request.setRequestType(RequestType.ADD_FAMILY_MEMBER);

@@ -80,7 +80,7 @@ public class CallGroupActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			intent.getAction();
 			if (intent.getAction().equals("com.calletec.CALLBACK_START")) {
-				context.getResources().getString(R.string.call_service_notify_waitcall);
+				DialogUtil.showTotast(context, context.getResources().getString(R.string.call_service_notify_waitcall));
 			} else if (intent.getAction().equals("com.calletec.CALLBACK_COMPLETE")) {
 				// A missing flag counts as failure, so only an explicit true shows the success
 				// text and the "adv" toast.

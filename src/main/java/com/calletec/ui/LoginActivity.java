@@ -124,7 +124,8 @@ public class LoginActivity extends Activity{
 	
 	/**
 	 * The timer is a fallback. If nothing cancels it within 8000 ms, CallCloseTask goes to the
-	 * main screen. Every path that leaves this screen cancels it first.
+	 * main screen. Every path that leaves this screen cancels it first (cancelTimer), and only the
+	 * one that finds it running leaves.
 	 */
 	void checkAccount(){
 		//检测帐号
@@ -154,25 +155,20 @@ public class LoginActivity extends Activity{
 	 */
 	protected void login() {
 		if(CalleTecUtil.getPreference(7).equals("0")){
-			if(timer!=null){
-				timer.cancel();
-				timer=null;
-			}
 			msgHand.obtainMessage(MSG_AUTOREGISTER).sendToTarget();
 			return;
 		}
 		// Gives this worker thread a message queue for the login callbacks. loop() then keeps the
-		// thread blocked here.
+		// thread here until a callback quits it.
 		Looper.prepare();
 		SystemUtil.requestLogin(this,null,new loginCallback(){
 			@Override
 			public void call(SMResponse response) {
 				SipHome.IS_NEED_LOGIN=false;
-				if(timer!=null){
-					timer.cancel();
-					timer=null;
+				Looper.myLooper().quit();
+				if(cancelTimer()){
+					SystemUtil.backToMainActivity(LoginActivity.this);
 				}
-				SystemUtil.backToMainActivity(LoginActivity.this);
 			}
 			
 		}
@@ -183,7 +179,10 @@ public class LoginActivity extends Activity{
 		// A failed login leads to hand registration with isPasswordOk set to false.
 		SipHome.IS_NEED_LOGIN=true;
 		isPasswordOk=false;
-		msgHand.obtainMessage(MSG_HANDREGISTER).sendToTarget();
+		Looper.myLooper().quit();
+		if(cancelTimer()){
+			msgHand.obtainMessage(MSG_HANDREGISTER).sendToTarget();
+		}
 	}
 	
  });
@@ -216,6 +215,7 @@ public class LoginActivity extends Activity{
 		NetWorkUtilWrapper nwuw=new NetWorkUtilWrapper(LoginActivity.this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {
+				cancelTimer();
 				//显示成功提示框
 				String userName=response.getResultMap().get(Attribute.UserName);
 				String userPwd=response.getResultMap().get(Attribute.UserPassword);
@@ -238,9 +238,13 @@ public class LoginActivity extends Activity{
 		}, new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {
+				if(!cancelTimer()){
+					return;
+				}
 				// The status arrives as a signed byte. Adding 256 maps it to 0..255, e.g. -108
-				// becomes 148.
-				int resultCode=Integer.parseInt(response.getResultMap().get(Attribute.ReplayStatus));
+				// becomes 148. A missing status counts as 505, as in NetWorkUtilWrapper.
+				String status=response.getResultMap().get(Attribute.ReplayStatus);
+				int resultCode=TextUtils.isEmpty(status)?505:Integer.parseInt(status);
 				if(resultCode<0){
 					resultCode+=256;
 				}
@@ -273,10 +277,7 @@ public class LoginActivity extends Activity{
 	
 	//跳转到手动注册页面
 	void toHandRegister() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		cancelTimer();
 		Intent it = new Intent(LoginActivity.this,	HandRegisterActivity.class);
 		// Tells hand registration whether it follows a failed login (false) or a failed
 		// auto-registration (true).
@@ -288,10 +289,7 @@ public class LoginActivity extends Activity{
 
 	// 手机号码已存在，跳转到已有账号界面
 	void toExistsAccount() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		cancelTimer();
 		Intent it = new Intent(LoginActivity.this, AccountExistsActivity.class);
 		it.putExtra("phone", phoneNum);
 		it.putExtra("userNo", userNo);
@@ -329,12 +327,20 @@ public class LoginActivity extends Activity{
 		@Override
 		public void run() {
 			//超时进入主界面
-			if (timer != null) {
-				timer.cancel();
-				timer = null;
+			if (cancelTimer()) {
+				msgHand.obtainMessage(LoginActivity.MSG_TOMAIN).sendToTarget();
 			}
-			msgHand.obtainMessage(LoginActivity.MSG_TOMAIN).sendToTarget();
 		}
+	}
+
+	/** Stops the fallback timer; true only for the one caller that found it running. */
+	synchronized boolean cancelTimer() {
+		if (timer == null) {
+			return false;
+		}
+		timer.cancel();
+		timer = null;
+		return true;
 	}
 	public interface loginCallback{
 		public void call(SMResponse response);

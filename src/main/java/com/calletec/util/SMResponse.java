@@ -1,5 +1,6 @@
 package com.calletec.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumSet;
@@ -50,7 +51,7 @@ public class SMResponse {
 				readCount += (3+attrLen);
 				byte[] buffer = new byte[attrLen];
 				
-				in.read(buffer, 0, attrLen);
+				new DataInputStream(in).readFully(buffer);
 				// Tags outside 1..Attribute count are consumed and dropped. EnumSet order is
 				// ordinal order, so tag n maps to ordinal n-1.
 				if(attrType < 1 || attrType > allattr.length){

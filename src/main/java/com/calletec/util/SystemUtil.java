@@ -28,6 +28,7 @@ import com.calletec.ui.NetWorkUtilWrapper;
 import com.obvivia.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -191,7 +192,7 @@ public class SystemUtil {
 			sb.append(x);
 			sb.append(flag);
 		}
-		sb.deleteCharAt(sb.length() - 1);
+		sb.setLength(Math.max(0, sb.length() - flag.length()));
 		return sb.toString();
 	}
 
@@ -206,7 +207,7 @@ public class SystemUtil {
 			sb.append(x);
 			sb.append(flag);
 		}
-		sb.deleteCharAt(sb.length() - 1);
+		sb.setLength(Math.max(0, sb.length() - flag.length()));
 		return sb.toString();
 	}
 
@@ -466,7 +467,7 @@ public class SystemUtil {
 					public void callBack(SMResponse response) {
 						String strList = (String) response.getResultMap()
 								.get(Attribute.UserBusinessList);
-						if (strList.contains(bussinessId)) {
+						if (Arrays.asList(strList.split(",")).contains(bussinessId)) {
 							if (okCallBack != null) {
 								okCallBack.callBack(response);
 							}

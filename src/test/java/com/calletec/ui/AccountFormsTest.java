@@ -79,7 +79,7 @@ public class AccountFormsTest {
 		Activity form = fromAccountMenu(AccountMainActivity.ITEM_PASSWORD, AccountPasswordActivity.class);
 		submit(form, R.id.btnSave, R.id.oldPwd, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS),
 				R.id.newPwd1, "pass11", R.id.newPwd2, "pass11");
-		assertEquals("Success: Success", notice());
+		assertEquals("Success: Password changed.", notice());
 		assertEquals("pass11", CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		assertEquals("pass11", AppTestSupport.sipAccount().data);
 		assertEquals("<sip:" + userNo + "@127.0.0.1>", AppTestSupport.sipAccount().acc_id);

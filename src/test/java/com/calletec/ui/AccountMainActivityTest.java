@@ -114,11 +114,13 @@ public class AccountMainActivityTest {
 
 	@Test
 	public void exchangeListsTheRulesAndLowersThePoints() throws Exception {
+		server.setData("exchangeRules", "100,100 points for 1.00 of calls;;500,500 points for 6.00 of calls");
 		Activity exchange = fromAccountMenu(AccountMainActivity.ITEM_EXCHANGE, AccountExchangeIntegralActivity.class);
 		ListView rules = exchange.findViewById(R.id.account_exchange_list);
 		AppTestSupport.waitUntil(() -> rules.isShown());
 		assertEquals("100 points for 1.00 of calls", rules.getItemAtPosition(0));
 		assertEquals("500 points for 6.00 of calls", rules.getItemAtPosition(1));
+		assertEquals(2, rules.getCount()); // the entry with no comma is left out
 		Button apply = exchange.findViewById(R.id.btnSave);
 		assertFalse(apply.isEnabled());
 		rules.performItemClick(null, 0, 0);

@@ -55,7 +55,7 @@ public class CallGroupActivityTest {
 		assertEquals("13900000010#13900000011", call.getStringExtra("phone"));
 
 		CallServiceTest.run(call);
-		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 3);
 		assertTrue(ShadowToast.showedToast(group.getString(R.string.call_service_notify_requestok)));
 		assertEquals("Callback calls at 0.10 a minute this month", ShadowToast.getTextOfLatestToast());
 		assertEquals(group.getString(R.string.call_service_notify_requestok), CallServiceTest.notice());

@@ -20,6 +20,10 @@ import com.calletec.util.CalleTecUtil;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AccountServer;
 
@@ -132,21 +137,36 @@ public class LoginActivityTest {
 
 	@Test
 	public void laterStartLogsInAndStoresTheSipAccount() throws Exception {
+		ExecutorService tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		AppTestSupport.signIn("80000000", "demo00");
 		launch();
 		assertEquals(SipHome.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals("sip:127.0.0.1", AppTestSupport.sipAccount().reg_uri);
 		assertEquals("80000000", AppTestSupport.sipAccount().username);
+		// the login task has ended, so later background tasks run
+		tasks.submit(() -> null).get(5, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void firstStartWithTheServerDownLeavesForTheMainScreen() throws Exception {
+		server.stop();
+		setSim("13911112222", "cn");
+		assertEquals(SipHome.class.getName(), acceptAgreement().getComponent().getClassName());
+		assertEquals("0", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK));
 	}
 
 	@Test
 	public void refusedLoginLeadsToHandRegistrationWithThePasswordNotice() throws Exception {
+		ExecutorService tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		AppTestSupport.signIn("80000000", "wrong");
 		launch();
 		Intent next = nextActivity();
 		assertEquals(HandRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("isPasswordOk", true));
 		assertTrue(SipHome.IS_NEED_LOGIN);
+		tasks.submit(() -> null).get(5, TimeUnit.SECONDS);
 		// a new number registered by hand: the main screen's login stores it in the SIP account
 		HandRegisterActivity hand = Robolectric.buildActivity(HandRegisterActivity.class, next).setup().get();
 		((Spinner) hand.findViewById(R.id.spinn_region)).setSelection(0);

@@ -21,6 +21,7 @@ public class ValidateUtil {
 
 				DialogUtil.showTotast(context, b.getErrorMessage());
 				b.getValidateControl().setFocusable(true);
+				b.getValidateControl().requestFocus();
 				return false;
 			}
 		}
