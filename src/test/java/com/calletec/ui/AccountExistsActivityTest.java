@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
@@ -71,21 +69,14 @@ public class AccountExistsActivityTest {
 		assertEquals("13977778888", CalleTecUtil.getPreference(CalleTecUtil.USER_PHONE));
 	}
 
-	private String waitForMessage() throws Exception {
-		AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getLatestDialog().isShowing());
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void refusedLoginAndStoppedServerShowTheirNotices() throws Exception {
 		signIn("80000000", "nope");
-		assertEquals(activity.getString(R.string.account_login_error), waitForMessage());
+		assertEquals("Failed: Sign-in failed: wrong account number or password.", AccountMainActivityTest.notice());
 		ShadowDialog.getLatestDialog().dismiss();
 		server.stop();
 		signIn("80000000", "demo00");
-		assertEquals(activity.getString(R.string.dialog_failure_network), waitForMessage());
+		assertEquals("Failed: Cannot reach the server. Check your network and try again.", AccountMainActivityTest.notice());
 		assertEquals("", CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 	}
 }
