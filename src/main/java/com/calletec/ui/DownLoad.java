@@ -109,8 +109,8 @@ public class DownLoad extends Activity {
 						file.delete();
 					}
 
-					RandomAccessFile randomAccessFile = new RandomAccessFile(
-							SD_PATH + fileName, "rwd");
+					try (is; RandomAccessFile randomAccessFile = new RandomAccessFile(
+							SD_PATH + fileName, "rwd")) {
 					byte[] buffer = new byte[1024*4];
 					int len1 = 0;
 					while ((len1 = is.read(buffer)) != -1) {
@@ -125,8 +125,7 @@ public class DownLoad extends Activity {
 					msg.what = 1;
 					msg.arg1 = len;
 					mHandler.sendMessage(msg);
-					is.close();
-					randomAccessFile.close();
+					}
 				}
 			} catch (Exception e) {
 				// 捕捉异常，显示下载失败

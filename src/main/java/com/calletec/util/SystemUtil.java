@@ -313,6 +313,7 @@ public class SystemUtil {
 					try {
 						service.reAddAllAccounts();
 					} catch (RemoteException e) {
+						e.printStackTrace();
 					}
 				}
 			}
