@@ -125,7 +125,8 @@ public class LoginActivity extends Activity{
 	/**
 	 * The timer is a fallback. If nothing cancels it within 8000 ms, CallCloseTask goes to the
 	 * main screen. Every path that leaves this screen cancels it first (cancelTimer), and only the
-	 * one that finds it running leaves.
+	 * one that finds it running leaves; an auto-registration success stores the new account and
+	 * offers the main screen even after the timeout.
 	 */
 	void checkAccount(){
 		//检测帐号
