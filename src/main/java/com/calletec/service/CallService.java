@@ -50,9 +50,9 @@ public class CallService extends Service {
 			req.addAttribute(Attribute.Callees, phone);
 		}
 		req.addAttribute(Attribute.UserName, CalleTecUtil
-				.getPreference(0));
+				.getPreference(CalleTecUtil.USER_NO));
 		req.addAttribute(Attribute.UserPassword, CalleTecUtil
-				.getPreference(1));
+				.getPreference(CalleTecUtil.USER_PASS));
 		// The Handler is built on the thread running onStart, so the callback runs there.
 		NetWorkUtil nwh = new NetWorkUtil(req, new Handler(callback));
 		nwh.start();

@@ -24,7 +24,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals(ACTION)) {
 			// Both preferences must be "1" for the outgoing call to be redirected.
-			if (CalleTecUtil.getPreference(7).equals("1")
+			if (CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("1")
 					&& CalleTecUtil.getPreference(CalleTecUtil.CONFIG_DIRECT).equals("1")) {
 				if(!SipHome.IS_NEED_LOGIN){
 					String phone = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);

@@ -39,8 +39,8 @@ public class AccountBalanceActivity extends Activity{
 	private void request(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.QUERY_BALANCE);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		
 		
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this,request,new NetWorkUtilWrapper.RequestCallBack(){

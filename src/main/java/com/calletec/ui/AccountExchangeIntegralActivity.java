@@ -89,8 +89,8 @@ public class AccountExchangeIntegralActivity extends Activity{
 	private void  request(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.QUERY_INTEGRAL);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanaguage().toLowerCase());
 	
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this,request,new NetWorkUtilWrapper.RequestCallBack() {
@@ -154,8 +154,8 @@ public class AccountExchangeIntegralActivity extends Activity{
 
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.INTEGRAL_EXCHANGE);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));	
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));	
 		// The value field of the chosen rule is sent, not the label shown.
 		request.addAttribute(Attribute.UserIntegral, integerals[selectedIndex]);
 		

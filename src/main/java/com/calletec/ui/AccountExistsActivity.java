@@ -3,6 +3,7 @@ package com.calletec.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -103,21 +104,21 @@ public class AccountExistsActivity extends Activity {
 					public void callBack(SMResponse response) {
 						
 						// The stored user name comes from the response, not from the typed number.
-						CalleTecUtil.setPreference(0,(response.getResultMap().get(Attribute.UserName)).toString());
+						CalleTecUtil.setPreference(CalleTecUtil.USER_NO,(response.getResultMap().get(Attribute.UserName)).toString());
 						// The trimmed password is stored, so it matches what was sent.
-						CalleTecUtil.setPreference(1,txtUserPassword.getText().toString().trim());
-						CalleTecUtil.setPreference(2,(response.getResultMap().get(Attribute.Mobile)).toString());
-						// Preference 7 set to "1" makes the back key return to the main activity
+						CalleTecUtil.setPreference(CalleTecUtil.USER_PASS,txtUserPassword.getText().toString().trim());
+						CalleTecUtil.setPreference(CalleTecUtil.USER_PHONE,(response.getResultMap().get(Attribute.Mobile)).toString());
+						// ACCOUNT_OK set to "1" makes the back key return to the main activity
 						// (see onBackPressed).
-						CalleTecUtil.setPreference(7,"1");
-						CalleTecUtil.setPreference(19,SystemUtil.getRegionByCountryCode(
+						CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_OK,"1");
+						CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_REGION,SystemUtil.getRegionByCountryCode(
 								AccountExistsActivity.this,(response.getResultMap().get(Attribute.Country_Code)).toString()));
 						
 						SipHome.IS_NEED_LOGIN = true;
 
 						// saveAccount reads the values back from preferences, so it must run after
 						// the setPreference calls above.
-						SystemUtil.saveAccount(CalleTecUtil.getPreference(0),CalleTecUtil.getPreference( 1), 
+						SystemUtil.saveAccount(CalleTecUtil.getPreference(CalleTecUtil.USER_NO),CalleTecUtil.getPreference( CalleTecUtil.USER_PASS), 
 								AccountExistsActivity.this);
 						
 						
@@ -180,10 +181,10 @@ public class AccountExistsActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Without onBackPressed support (Compatibility.isCompatible(5) false), the back key is
+		// Without onBackPressed support (before ECLAIR), the back key is
 		// routed to it here. super.onKeyDown still runs afterwards.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
-				&& !Compatibility.isCompatible(5)) {
+				&& !Compatibility.isCompatible(Build.VERSION_CODES.ECLAIR)) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -192,7 +193,7 @@ public class AccountExistsActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-		if(CalleTecUtil.getPreference(7).equals("1")){
+		if(CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("1")){
 			SystemUtil.backToMainActivity(this);
 		}else{
 			super.onBackPressed();

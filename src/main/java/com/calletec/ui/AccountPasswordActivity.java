@@ -3,6 +3,7 @@ package com.calletec.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class AccountPasswordActivity extends Activity {
 			}
 		});
 		
-		txtUserNo.setText(SystemUtil.getString(this, R.string.account_password_num)+CalleTecUtil.getPreference(0));
+		txtUserNo.setText(SystemUtil.getString(this, R.string.account_password_num)+CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 	}
 	
 	private void findControl(){
@@ -77,13 +78,13 @@ public class AccountPasswordActivity extends Activity {
 	private void request(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.CHANGE_PWD);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 		request.addAttribute(Attribute.UserPassword, txtOldPassword.getText().toString().trim());
 		request.addAttribute(Attribute.UserNewPassword, txtNewPassword.getText().toString().trim());
 		request.addAttribute(Attribute.UserNewPasswordConfirm, txtRePassword.getText().toString().trim());
 		NetWorkUtilWrapper wrapper= new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			public void callBack(SMResponse response) {
-				CalleTecUtil.setPreference(1, txtNewPassword.getText().toString().trim());
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PASS, txtNewPassword.getText().toString().trim());
 				
 				SystemUtil.saveAccount(null, txtNewPassword.getText().toString().trim(), AccountPasswordActivity.this);
 				SipHome.IS_NEED_LOGIN = true;
@@ -105,7 +106,7 @@ public class AccountPasswordActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !Compatibility.isCompatible(5)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !Compatibility.isCompatible(Build.VERSION_CODES.ECLAIR)) {
 			// Take care of calling this method on earlier versions of
 			// the platform where it doesn't exist.
 			onBackPressed();
@@ -117,7 +118,7 @@ public class AccountPasswordActivity extends Activity {
 	
 	@Override
     public void onBackPressed() {
-		if(CalleTecUtil.getPreference(7).equals("1")&&d!=null){
+		if(CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("1")&&d!=null){
 			d.cancel();
 			d.dismiss();
 			SystemUtil.backToMainActivity(this);

@@ -39,8 +39,8 @@ public class AccountPromotionActivity extends Activity {
 	private void request(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.FAVORABLE_ACTIVITY);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanaguage().toLowerCase());
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 

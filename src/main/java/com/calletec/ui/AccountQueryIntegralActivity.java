@@ -36,8 +36,8 @@ public class AccountQueryIntegralActivity extends Activity {
 	private void request(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.QUERY_INTEGRAL);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 
 			public void callBack(SMResponse response) {

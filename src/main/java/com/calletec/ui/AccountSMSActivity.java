@@ -130,8 +130,8 @@ public class AccountSMSActivity extends Activity {
 	private void request(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.MASS_SEND);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		request.addAttribute(Attribute.Callees, txtPhone.getText().toString().trim());
 		request.addAttribute(Attribute.Msg, txtMessage.getText().toString().trim());
 		

@@ -65,10 +65,10 @@ public class AccountSettingActivity extends Activity {
 			}
 		});
 		
-		txtUserNo.setText(CalleTecUtil.getPreference(0));
-		txtUserEmail.setText(CalleTecUtil.getPreference(16));
-		txtUserPhone.setText(CalleTecUtil.getPreference(2));
-		txtUserPassword.setText(CalleTecUtil.getPreference(1));
+		txtUserNo.setText(CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		txtUserEmail.setText(CalleTecUtil.getPreference(CalleTecUtil.USER_EMAIL));
+		txtUserPhone.setText(CalleTecUtil.getPreference(CalleTecUtil.USER_PHONE));
+		txtUserPassword.setText(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 	}
 	
 	private void findControl(){
@@ -87,9 +87,9 @@ public class AccountSettingActivity extends Activity {
 		request.addAttribute(Attribute.NewMobile, txtUserPhone.getText().toString().trim());
 		NetWorkUtilWrapper wrapper= new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			public void callBack(SMResponse response) {
-				CalleTecUtil.setPreference(0, txtUserNo.getText().toString().trim());
-				CalleTecUtil.setPreference(1, txtUserPassword.getText().toString().trim());
-				CalleTecUtil.setPreference(2, txtUserPhone.getText().toString().trim());
+				CalleTecUtil.setPreference(CalleTecUtil.USER_NO, txtUserNo.getText().toString().trim());
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PASS, txtUserPassword.getText().toString().trim());
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PHONE, txtUserPhone.getText().toString().trim());
 				DialogUtil.showAlertDialog(AccountSettingActivity.this, SystemUtil.getString(AccountSettingActivity.this, R.string.dialog_success_title), 
 						AccountSettingActivity.this.getResources().getStringArray(R.array.resut_message)[response.getRequestType().getSuccessCode()-1], new DialogUtil.DialogCallBack(){
 							public void callBack(DialogInterface dialog) {

@@ -174,8 +174,8 @@ public class BusinessGroupActivity  extends  Activity{
 		request.setRequestType(RequestType.JOIN_COMPANY);
 		request.addAttribute(Attribute.Group_Number, groupNo);
 		request.addAttribute(Attribute.Group_Pwd, groupPassword);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request,null,null);
 		wrapper.request();
 		
@@ -187,8 +187,8 @@ public class BusinessGroupActivity  extends  Activity{
 	private void createGroupNo(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.CREATE_COMPANY);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request,new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {
@@ -206,10 +206,10 @@ public class BusinessGroupActivity  extends  Activity{
 							@Override
 							public void callBack(DialogInterface dialog) {
 								// The new number and password are stored only when the user
-								// confirms; the other button leaves preferences 21 and 22
+								// confirms; the other button leaves GROUP_NO and GROUP_PWD
 								// unchanged.
-								CalleTecUtil.setPreference(21, g_no);
-								CalleTecUtil.setPreference(22, g_pwd);
+								CalleTecUtil.setPreference(CalleTecUtil.GROUP_NO, g_no);
+								CalleTecUtil.setPreference(CalleTecUtil.GROUP_PWD, g_pwd);
 								if(d!=null){
 									d.cancel();
 									d.dismiss();

@@ -71,8 +71,8 @@ public class BusinessGroupApplyActivity extends  Activity {
 		// An empty phone list sends nothing and shows nothing.
 		if(!TextUtils.isEmpty(phone)){
 			request.setRequestType(RequestType.ADD_COMPANY_MEMBER);
-			request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-			request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+			request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+			request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 			request.addAttribute(Attribute.Group_Phone, phone);
 			NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 				@Override
@@ -90,8 +90,8 @@ public class BusinessGroupApplyActivity extends  Activity {
 	private void queryGroup(){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.QUERY_COMPANY_MEMBER);
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {

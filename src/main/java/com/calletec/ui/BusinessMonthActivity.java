@@ -48,8 +48,8 @@ public class BusinessMonthActivity  extends  Activity{
 	protected void requestIntroduction(){
        SMRequest request=new SMRequest();
        request.setRequestType(RequestType.BUSINESS_INTRO);
-       request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-       request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+       request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+       request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
        request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanaguage().toLowerCase());
        request.addAttribute(Attribute.UserBusiness, "7");
        NetWorkUtilWrapper.RequestCallBack successCallBack=new NetWorkUtilWrapper.RequestCallBack(){
@@ -138,8 +138,8 @@ public class BusinessMonthActivity  extends  Activity{
 	protected void applyBusiness(String code){
 	       SMRequest request=new SMRequest();
 	       request.setRequestType(RequestType.BUSINESS_ACTION);
-	       request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
-	       request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+	       request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+	       request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 	       request.addAttribute(Attribute.Month_Type, code);
 	       request.addAttribute(Attribute.UserBusiness, "7");
 	       request.addAttribute(Attribute.UserBusinessAct, "1");

@@ -114,8 +114,8 @@ public class BusinessRelativeActivity extends Activity {
 			DialogUtil.showTotast(BusinessRelativeActivity.this,getString(R.string.relative_add_error));
 		}else if (!TextUtils.isEmpty(phone)) {
 			request.setRequestType(RequestType.ADD_FAMILY_MEMBER);
-			request.addAttribute(Attribute.UserName,	CalleTecUtil.getPreference(0));
-			request.addAttribute(Attribute.UserPassword,CalleTecUtil.getPreference(1));
+			request.addAttribute(Attribute.UserName,	CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+			request.addAttribute(Attribute.UserPassword,CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 			request.addAttribute(Attribute.Family_Phone, phone);
 	
 			final NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this,
@@ -178,8 +178,8 @@ public class BusinessRelativeActivity extends Activity {
 	private void checkFamily() {
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.QUERY_FAMILY);
-		request.addAttribute(Attribute.UserName,	CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword,CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName,	CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword,CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
 					public void callBack(SMResponse response) {

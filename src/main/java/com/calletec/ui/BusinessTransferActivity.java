@@ -97,8 +97,8 @@ public class BusinessTransferActivity extends Activity {
 	private void cancelTransfer() {
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.BUSINESS_ACTION);
-		request.addAttribute(Attribute.UserName,CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword,CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName,CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword,CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		request.addAttribute(Attribute.UserBusiness, "4");
 		request.addAttribute(Attribute.UserBusinessAct, "2");
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this,request,null,null);

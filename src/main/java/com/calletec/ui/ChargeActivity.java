@@ -136,7 +136,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 				//充值
 				request = new SMRequest();
 				request.setRequestType(RequestType.ACCOUNT_CHARGE);
-				request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
+				request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 				request.addAttribute(Attribute.CardNo, tvCardNum.getText().toString().trim());
 				request.addAttribute(Attribute.Cardpwd, tvCardPass.getText().toString().trim());
 			}
@@ -148,7 +148,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 				//充值 
 				request = new SMRequest();
 				request.setRequestType(RequestType.AGENT_CHARGE);
-				request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
+				request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 				request.addAttribute(Attribute.CardNo, tvCardNum.getText().toString().trim());
 				request.addAttribute(Attribute.Cardpwd, tvCardPass.getText().toString().trim());
 				request.addAttribute(Attribute.PayMoney, tvCardMoney.getText().toString().trim());

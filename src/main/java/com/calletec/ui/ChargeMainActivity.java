@@ -2,6 +2,7 @@ package com.calletec.ui;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
@@ -42,7 +43,7 @@ public class ChargeMainActivity extends TabActivity {
 
 		TabHost.TabSpec tabspecDialer = tabHost.newTabSpec(tag).setContent(content);
 
-		if (Compatibility.isCompatible(4)) {
+		if (Compatibility.isCompatible(Build.VERSION_CODES.DONUT)) {
 			
 			IndicatorTab2 icTab = new IndicatorTab2(this, null);
 

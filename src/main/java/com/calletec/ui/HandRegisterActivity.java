@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -229,12 +230,12 @@ public class HandRegisterActivity extends Activity {
 		request.addAttribute(Attribute.UserPer, "1");
 
 		// The full region entry is stored before the request and again on success.
-		CalleTecUtil.setPreference(19,
+		CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_REGION,
 				regions[spinn_region.getSelectedItemPosition()]);
 		request.addAttribute(Attribute.Country_Code,
 				regions[spinn_region.getSelectedItemPosition()].split("_")[2]);
 		request.addAttribute(Attribute.AgentName,
-				CalleTecUtil.getPreference(4));
+				CalleTecUtil.getPreference(CalleTecUtil.AGENT_NAME));
 
 		new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 
@@ -246,15 +247,15 @@ public class HandRegisterActivity extends Activity {
 						Attribute.UserPassword);
 
 				// The credentials come from the server's reply, not from the form.
-				CalleTecUtil.setPreference(0, userName);
-				CalleTecUtil.setPreference(1, userPwd);
+				CalleTecUtil.setPreference(CalleTecUtil.USER_NO, userName);
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PASS, userPwd);
 
-				CalleTecUtil.setPreference(2,
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PHONE,
 						etPhoneNum.getText().toString().trim());
-				CalleTecUtil.setPreference(16, etEmail
+				CalleTecUtil.setPreference(CalleTecUtil.USER_EMAIL, etEmail
 						.getText().toString().trim());
-				CalleTecUtil.setPreference(7, "1");
-				CalleTecUtil.setPreference(19,
+				CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_OK, "1");
+				CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_REGION,
 						regions[spinn_region.getSelectedItemPosition()]);
 
 				DialogUtil.showAlertDialog(HandRegisterActivity.this,
@@ -319,7 +320,7 @@ public class HandRegisterActivity extends Activity {
 		// platforms route the back key here by hand. Repeat count 0 keeps a held key from
 		// triggering it again.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
-				&& !Compatibility.isCompatible(5)) {
+				&& !Compatibility.isCompatible(Build.VERSION_CODES.ECLAIR)) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -114,10 +114,10 @@ public class IntroduceFriendActivity extends Activity {
 				request = new SMRequest();
 				request.setRequestType(RequestType.INTRO_FRIEND);
 				request.addAttribute(Attribute.UserName,
-						CalleTecUtil.getPreference(0));
+						CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 				request.addAttribute(
 						Attribute.UserPassword,
-						CalleTecUtil.getPreference(1));
+						CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 				// "1" = mobile, "2" = e-mail
 				String type = SystemUtil.isUserSimpleChinese() ? selectedIndex
 						+ 1 + ""

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 
 /**
  * Launch screen that picks the next step: the service agreement, auto-registration, hand
- * registration or the main screen. Preference 7 holds the registration state. "0" means not yet
+ * registration or the main screen. ACCOUNT_OK holds the registration state. "0" means not yet
  * registered, and it is set to "1" only after a successful auto-registration.
  */
 public class LoginActivity extends Activity{
@@ -62,7 +62,7 @@ public class LoginActivity extends Activity{
 		
 		// Only unregistered users see the agreement. Cancelling it closes the activity without any
 		// login.
-		if(CalleTecUtil.getPreference(7).equals("0")){
+		if(CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("0")){
 			//需要弹出注册协议
 			DialogUtil.DialogCallBack sureCallBack=new DialogUtil.DialogCallBack(){
 				@Override
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity{
 	 * Runs on the AsyncTask worker thread, so every screen change goes through msgHand.
 	 */
 	protected void login() {
-		if(CalleTecUtil.getPreference(7).equals("0")){
+		if(CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("0")){
 			msgHand.obtainMessage(MSG_AUTOREGISTER).sendToTarget();
 			return;
 		}
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity{
 		request.addAttribute(Attribute.Mobile,phoneNum);
 		request.addAttribute(Attribute.UserPer, "1");
 		request.addAttribute(Attribute.Country_Code, country_code);
-		request.addAttribute(Attribute.AgentName, CalleTecUtil.getPreference(4));
+		request.addAttribute(Attribute.AgentName, CalleTecUtil.getPreference(CalleTecUtil.AGENT_NAME));
 		
 		NetWorkUtilWrapper nwuw=new NetWorkUtilWrapper(LoginActivity.this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
@@ -221,12 +221,12 @@ public class LoginActivity extends Activity{
 				String userName=response.getResultMap().get(Attribute.UserName);
 				String userPwd=response.getResultMap().get(Attribute.UserPassword);
 				//将获取到的账号密码信息保持到手机域
-				CalleTecUtil.setPreference(0, userName);
-				CalleTecUtil.setPreference(1, userPwd);
-				CalleTecUtil.setPreference(2, phoneNum);
-				CalleTecUtil.setPreference(19, SystemUtil.getRegionByCountryCode(LoginActivity.this, country_code));
+				CalleTecUtil.setPreference(CalleTecUtil.USER_NO, userName);
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PASS, userPwd);
+				CalleTecUtil.setPreference(CalleTecUtil.USER_PHONE, phoneNum);
+				CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_REGION, SystemUtil.getRegionByCountryCode(LoginActivity.this, country_code));
 				//变更注册状态
-				CalleTecUtil.setPreference(7, "1");
+				CalleTecUtil.setPreference(CalleTecUtil.ACCOUNT_OK, "1");
 				SipHome.IS_NEED_LOGIN=true;
 				DialogUtil.showAlertDialog(LoginActivity.this, SystemUtil.getString(LoginActivity.this, R.string.dialog_success_title), SystemUtil.getString(LoginActivity.this, R.string.account_auto_ok), new DialogUtil.DialogCallBack() {
 					@Override

@@ -64,8 +64,8 @@ public class OutgoingCallChooser2 extends Activity {
 		prefsWrapper = new PreferencesProviderWrapper(this);
 		
 		// The SIP service is started, bound and watched only when an outgoing connection is valid
-		// and preference 7 is "1". Otherwise the phone call is placed at once.
-		if(prefsWrapper.isValidConnectionForOutgoing() && CalleTecUtil.getPreference(7).equals("1")){
+		// and ACCOUNT_OK is "1". Otherwise the phone call is placed at once.
+		if(prefsWrapper.isValidConnectionForOutgoing() && CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("1")){
 			Intent serviceIntent = new Intent(this, SipService.class);
 			// Started before binding so the service keeps running after this activity unbinds.
 			if(!SipService.isServiceRun)

@@ -184,7 +184,7 @@ public class PhoneChargeActivity extends Activity {
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.AGENT_CHARGE);
 		
-		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(0));
+		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 		request.addAttribute(Attribute.PayChannel, "IVR");
 		request.addAttribute(Attribute.PayMoney,  charge_et_money.getText().toString().trim());
 		request.addAttribute(Attribute.CardNo,  charge_et_cardno.getText().toString().trim());

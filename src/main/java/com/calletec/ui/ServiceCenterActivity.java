@@ -127,14 +127,14 @@ public class ServiceCenterActivity extends Activity {
 	}
 	
 	/**
-	 * Sends preferences 0 and 1 as user name and password along with the message. The toast is
+	 * Sends USER_NO and USER_PASS as user name and password along with the message. The toast is
 	 * shown from the request callback.
 	 */
 	private void request(String message){
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.CALL_CENTER);
-		request.addAttribute(Attribute.UserName,CalleTecUtil.getPreference(0));
-		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(1));
+		request.addAttribute(Attribute.UserName,CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
+		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
 		request.addAttribute(Attribute.User_message, message);
 		
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){

@@ -239,21 +239,21 @@ public class SystemUtil {
 			final ISipService service, final LoginActivity.loginCallback successCallBack,
 			final LoginActivity.loginCallback failureCallBack) {
 		SipHome.loadAccount(context);
-		if (CalleTecUtil.getPreference(7).equals(
+		if (CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals(
 				"1")) {
 				SipHome.SIP_ACCOUNT = saveAccount(CalleTecUtil
-						.getPreference(0),
+						.getPreference(CalleTecUtil.USER_NO),
 						CalleTecUtil
-								.getPreference(1),
+								.getPreference(CalleTecUtil.USER_PASS),
 						context);
 		}
 		if (SipHome.SIP_ACCOUNT != null) {
 			SMRequest mainRequest = new SMRequest();
 			mainRequest.setRequestType(RequestType.REQUEST_LOGIN);
 			mainRequest.addAttribute(Attribute.UserName, CalleTecUtil
-					.getPreference(0));
+					.getPreference(CalleTecUtil.USER_NO));
 			mainRequest.addAttribute(Attribute.UserPassword, CalleTecUtil
-					.getPreference(1));
+					.getPreference(CalleTecUtil.USER_PASS));
 			NetWorkUtilWrapper netWorkUtil = new NetWorkUtilWrapper(context,
 					mainRequest, new NetWorkUtilWrapper.RequestCallBack() {
 
@@ -345,7 +345,7 @@ public class SystemUtil {
 	/* 用户是否是简体 */
 	public static boolean isUserSimpleChinese() {
 		String region = CalleTecUtil
-				.getPreference(19);
+				.getPreference(CalleTecUtil.ACCOUNT_REGION);
 		if (!TextUtils.isEmpty(region)
 				&& region.split("_")[0].toLowerCase().equals("cn")) {
 			return true;
@@ -397,9 +397,9 @@ public class SystemUtil {
 		SMRequest mainRequest = new SMRequest();
 		mainRequest.setRequestType(RequestType.BUSINESS_INTRO);
 		mainRequest.addAttribute(Attribute.UserName, CalleTecUtil
-				.getPreference(0));
+				.getPreference(CalleTecUtil.USER_NO));
 		mainRequest.addAttribute(Attribute.UserPassword, CalleTecUtil
-				.getPreference(1));
+				.getPreference(CalleTecUtil.USER_PASS));
 		mainRequest.addAttribute(Attribute.AcceptLanguage,
 				SystemUtil.getSystemLanaguage().toLowerCase());
 		mainRequest.addAttribute(Attribute.UserBusiness, bussinessId);
@@ -416,9 +416,9 @@ public class SystemUtil {
 		SMRequest mainRequest = new SMRequest();
 		mainRequest.setRequestType(RequestType.BUSINESS_ACTION);
 		mainRequest.addAttribute(Attribute.UserName, CalleTecUtil
-				.getPreference(0));
+				.getPreference(CalleTecUtil.USER_NO));
 		mainRequest.addAttribute(Attribute.UserPassword, CalleTecUtil
-				.getPreference(1));
+				.getPreference(CalleTecUtil.USER_PASS));
 		mainRequest.addAttribute(Attribute.UserBusiness, bussinessId);
 		mainRequest.addAttribute(Attribute.UserBusinessAct, "1");
 		if (!TextUtils.isEmpty(phone)) {
@@ -458,9 +458,9 @@ public class SystemUtil {
 		SMRequest mainRequest = new SMRequest();
 		mainRequest.setRequestType(RequestType.USER_BUSINESS);
 		mainRequest.addAttribute(Attribute.UserName, CalleTecUtil
-				.getPreference(0));
+				.getPreference(CalleTecUtil.USER_NO));
 		mainRequest.addAttribute(Attribute.UserPassword, CalleTecUtil
-				.getPreference(1));
+				.getPreference(CalleTecUtil.USER_PASS));
 		NetWorkUtilWrapper netWorkUtil = new NetWorkUtilWrapper(context,
 				mainRequest, new NetWorkUtilWrapper.RequestCallBack() {
 
