@@ -45,7 +45,7 @@ public class AccountPromotionActivity extends Activity {
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 
 			public void callBack(SMResponse response) {
-				String promotions = (String)response.getResultMap().get(Attribute.UserPromotionList);
+				String promotions = response.getResultMap().get(Attribute.UserPromotionList);
 				if(TextUtils.isEmpty(promotions)){
 					DialogUtil.showTotast(AccountPromotionActivity.this, SystemUtil.getString(AccountPromotionActivity.this, R.string.promotion_error));
 				}else{

@@ -41,7 +41,7 @@ public class AccountQueryIntegralActivity extends Activity {
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 
 			public void callBack(SMResponse response) {
-				String Integral=(String)response.getResultMap().get(Attribute.UserIntegral);
+				String Integral=response.getResultMap().get(Attribute.UserIntegral);
 				String message= txtUserIntegral.getText().toString().trim().replace("#integral", Integral);
 				txtUserIntegral.setText(message);
 				txtUserIntegral.setVisibility(View.VISIBLE);

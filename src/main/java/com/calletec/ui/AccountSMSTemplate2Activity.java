@@ -25,7 +25,7 @@ public class AccountSMSTemplate2Activity extends Activity {
 				R.drawable.application);
 
 		Intent in = this.getIntent();
-		int id = (Integer) in.getExtras().getInt("template_id");
+		int id = in.getExtras().getInt("template_id");
 		lvTemplateContent=(ListView)findViewById(R.id.lvTemplateContent);
 		final String[] texts=this.getResources().getStringArray(id);
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, 

@@ -107,7 +107,7 @@ public class BusinessGroupActivity  extends  Activity{
 				SystemUtil.showBussinessIntroduction(BusinessGroupActivity.this, "3",null, false, new NetWorkUtilWrapper.RequestCallBack(){
 					@Override
 					public void callBack(SMResponse response) {
-						String notes=(String)response.getResultMap().get(Attribute.BusinessNote);
+						String notes=response.getResultMap().get(Attribute.BusinessNote);
 						// Falls back to the local text when the server sends no note or an empty
 						// one.
 						if(TextUtils.isEmpty(notes)){
@@ -192,8 +192,8 @@ public class BusinessGroupActivity  extends  Activity{
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request,new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {
-				String g_no=(String) response.getResultMap().get(Attribute.Group_Number);
-				String g_pwd=(String) response.getResultMap().get(Attribute.Group_Pwd);
+				String g_no=response.getResultMap().get(Attribute.Group_Number);
+				String g_pwd=response.getResultMap().get(Attribute.Group_Pwd);
 				StringBuilder sb=new StringBuilder();
 				sb.append(SystemUtil.getString(BusinessGroupActivity.this, R.string.business_group_apply_ok));
 				// The message template carries #1 and #2 placeholders; e.g. "No. #1, password #2"

@@ -95,10 +95,10 @@ public class BusinessGroupApplyActivity extends  Activity {
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {
-				String phones = (String)response.getResultMap().get(Attribute.Group_Phones);
+				String phones = response.getResultMap().get(Attribute.Group_Phones);
 				
-				group_no = (String)response.getResultMap().get(Attribute.Group_Number);
-				group_pwd = (String)response.getResultMap().get(Attribute.Group_Pwd);
+				group_no = response.getResultMap().get(Attribute.Group_Number);
+				group_pwd = response.getResultMap().get(Attribute.Group_Pwd);
 				txt_group_no.setText(getString(R.string.business_group_no_label)+":"+group_no);
 				txt_group_pwd.setText(getString(R.string.business_group_password_label)+":"+group_pwd);
 				if(!TextUtils.isEmpty(phones)){

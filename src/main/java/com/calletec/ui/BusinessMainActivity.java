@@ -135,7 +135,7 @@ public class BusinessMainActivity  extends Activity {
 			public void callBack(SMResponse response) {
 				// The website string is forwarded as "strData" as received; it is null if the
 				// response lacks it.
-				String webSite=(String) response.getResultMap().get(Attribute.Business_Websites);
+				String webSite=response.getResultMap().get(Attribute.Business_Websites);
 				Intent intent=new Intent(BusinessMainActivity.this,RelaxActivity.class);
 				intent.putExtra("strData", webSite);
 				startActivity(intent);

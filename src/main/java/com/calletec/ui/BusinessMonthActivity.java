@@ -55,8 +55,8 @@ public class BusinessMonthActivity  extends  Activity{
        NetWorkUtilWrapper.RequestCallBack successCallBack=new NetWorkUtilWrapper.RequestCallBack(){
 		@Override
 		public void callBack(SMResponse response) {
-			String promotions=(String) response.getResultMap().get(Attribute.Month_Type_List);
-			String notify=(String) response.getResultMap().get(Attribute.BusinessNote);
+			String promotions=response.getResultMap().get(Attribute.Month_Type_List);
+			String notify=response.getResultMap().get(Attribute.BusinessNote);
 			if(TextUtils.isEmpty(promotions)){
 				DialogUtil.showTotast(BusinessMonthActivity.this,SystemUtil.getString(BusinessMonthActivity.this, R.string.month_error)
 				);

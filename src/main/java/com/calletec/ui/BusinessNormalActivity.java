@@ -55,7 +55,7 @@ public class BusinessNormalActivity extends Activity {
 					@Override
 					public void callBack(SMResponse response) {
 						layout_content.setVisibility(View.VISIBLE);
-						String notify = (String)response.getResultMap().get(Attribute.BusinessNote);
+						String notify = response.getResultMap().get(Attribute.BusinessNote);
 						txt_notify.setText(notify);
 						// Either answer enables btnApply; isApply, set from which callback ran,
 						// decides what a click does.

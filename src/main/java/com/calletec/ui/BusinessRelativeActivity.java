@@ -138,7 +138,7 @@ public class BusinessRelativeActivity extends Activity {
 				new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
 					public void callBack(SMResponse response) {
-						String notify = (String)response.getResultMap().get(Attribute.BusinessNote);
+						String notify = response.getResultMap().get(Attribute.BusinessNote);
 						if(TextUtils.isEmpty(notify))
 							notify = getString(R.string.business_relative_default);
 						business_relative_notify.setText(notify);
@@ -183,7 +183,7 @@ public class BusinessRelativeActivity extends Activity {
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
 					public void callBack(SMResponse response) {
-						String phones = (String) response.getResultMap().get(Attribute.Family_Phones);
+						String phones = response.getResultMap().get(Attribute.Family_Phones);
 						if(!TextUtils.isEmpty(phones)){
 							// Empty pieces are skipped and not numbered, so "a,,b" shows as
 							// entries 1 and 2. A line break follows only entries 1 and 2.

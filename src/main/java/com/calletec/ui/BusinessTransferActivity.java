@@ -62,7 +62,7 @@ public class BusinessTransferActivity extends Activity {
 				false, new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
 					public void callBack(SMResponse response) {
-						String notify = (String)response.getResultMap().get(Attribute.BusinessNote);
+						String notify = response.getResultMap().get(Attribute.BusinessNote);
 						// An empty or missing note falls back to the built-in transfer text.
 						if(TextUtils.isEmpty(notify))
 							notify = getString(R.string.business_transfer_default);

@@ -241,9 +241,9 @@ public class HandRegisterActivity extends Activity {
 
 			@Override
 			public void callBack(SMResponse response) {
-				String userName = (String) response.getResultMap().get(
+				String userName = response.getResultMap().get(
 						Attribute.UserName);
-				String userPwd = (String) response.getResultMap().get(
+				String userPwd = response.getResultMap().get(
 						Attribute.UserPassword);
 
 				// The credentials come from the server's reply, not from the form.
@@ -284,7 +284,7 @@ public class HandRegisterActivity extends Activity {
 			@Override
 			public void callBack(SMResponse response) {
 				// A missing or non-numeric status makes parseInt throw here.
-				int resultCode = Integer.parseInt((String) response
+				int resultCode = Integer.parseInt(response
 						.getResultMap().get(Attribute.ReplayStatus));
 				// Status arrives as a signed byte
 				if (resultCode < 0) {
@@ -294,7 +294,7 @@ public class HandRegisterActivity extends Activity {
 				// On 148 the server also returns a user name, which is handed to the
 				// existing-account screen.
 				if (resultCode == 148) {
-					userNo = (String) response.getResultMap().get(
+					userNo = response.getResultMap().get(
 							Attribute.UserName);
 					toExistsAccount();
 				} else {

@@ -92,7 +92,7 @@ public class OutgoingCallChooser2 extends Activity {
 				// is not ready for a call, the tap is ignored and the activity stays open.
 				if (position == 0) {
 					
-					SipProfile acc = (SipProfile)adapter.getItem(0);
+					SipProfile acc = adapter.getItem(0);
 
 					SipProfileState accountInfo = null;
 					if (service != null) {

@@ -48,7 +48,7 @@ public class SoftWareUpdateActivity extends Activity {
 			public void callBack(SMResponse response) {
 				// Kept as a final local so the confirm callback can capture it. Null or empty
 				// means no update is offered.
-				final String webSite = (String) response.getResultMap().get(Attribute.ReplayMessage);
+				final String webSite = response.getResultMap().get(Attribute.ReplayMessage);
 				if(!TextUtils.isEmpty(webSite)){
 					d	=	DialogUtil.showAlertDialog(SoftWareUpdateActivity.this,SystemUtil.getString(SoftWareUpdateActivity.this, R.string.dilaog_tt_notify), 
 							SystemUtil.getString(SoftWareUpdateActivity.this, R.string.dialog_softupdate_notify),

@@ -259,14 +259,14 @@ public class SystemUtil {
 
 						@Override
 						public void callBack(SMResponse response) {
-							String voiceIp = (String) response.getResultMap()
+							String voiceIp = response.getResultMap()
 									.get(Attribute.Ip_voice_server);
-							String levelStr = (String) response.getResultMap()
+							String levelStr = response.getResultMap()
 									.get(Attribute.User_type);
 							int level = Integer.parseInt(levelStr);
 							SipHome.SIP_LEVEL = level;
 							SipHome.SIP_ADDRESS = voiceIp;
-							SipHome.TT_TRANS_PHONE = (String) response
+							SipHome.TT_TRANS_PHONE = response
 									.getResultMap().get(Attribute.Trans_Phone);
 
 							DBAdapter db = new DBAdapter(context);
@@ -466,7 +466,7 @@ public class SystemUtil {
 
 					@Override
 					public void callBack(SMResponse response) {
-						String strList = (String) response.getResultMap()
+						String strList = response.getResultMap()
 								.get(Attribute.UserBusinessList);
 						if (Arrays.asList(strList.split(",")).contains(bussinessId)) {
 							if (okCallBack != null) {
@@ -498,7 +498,7 @@ public class SystemUtil {
 
 						@Override
 						public void callBack(SMResponse response) {
-							final String webSite = (String) response
+							final String webSite = response
 									.getResultMap().get(Attribute.ReplayMessage);
 							if (!TextUtils.isEmpty(webSite)) {
 								DialogUtil.showAlertDialog(
