@@ -54,11 +54,9 @@ public class CallService extends Service {
 		req.addAttribute(Attribute.UserPassword, CalleTecUtil
 				.getPreference(CalleTecUtil.USER_PASS));
 		// The Handler is built on the thread running onStart, so the callback runs there.
-		NetWorkUtil nwh = new NetWorkUtil(req, new Handler(callback));
-		nwh.start();
+		new NetWorkUtil(req, new Handler(callback)).start();
 		// 发送广播
-		Intent in = new Intent("com.calletec.CALLBACK_START");
-		sendBroadcast(in);
+		sendBroadcast(new Intent("com.calletec.CALLBACK_START"));
 
 		if (isNotify) {
 			notifyManager.clear();

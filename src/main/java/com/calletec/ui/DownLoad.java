@@ -60,8 +60,7 @@ public class DownLoad extends Activity {
 			public void onClick(View v) {
 				btnStartDownload.setEnabled(false);
 				nowSize = 0;
-				myThread m = new myThread();
-				m.start();
+				new myThread().start();
 			}
 		});
 

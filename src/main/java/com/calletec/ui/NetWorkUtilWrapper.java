@@ -56,8 +56,7 @@ public class NetWorkUtilWrapper {
 	public void request(String message) {
 		dialog = DialogUtil.showProgressDialog(context, message);
 		// 启动访问线程
-		NetWorkUtil nwh = new NetWorkUtil(request, new Handler(callback));
-		nwh.start();
+		new NetWorkUtil(request, new Handler(callback)).start();
 	}
 
 	public void request() {
@@ -79,8 +78,7 @@ public class NetWorkUtilWrapper {
 		this.isShowFailureDialog=faliureDialog;
 		this.isShowOkDialog=okDialog;
 		// 启动访问线程
-		NetWorkUtil nwh = new NetWorkUtil(request, new Handler(callback));
-		nwh.start();
+		new NetWorkUtil(request, new Handler(callback)).start();
 	}
 
 	// 回调函数

@@ -185,8 +185,7 @@ public class OutgoingCallChooser2 extends Activity {
 				
 				w.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_menu_call);
 				
-				String numberName = number;
-				setTitle(getString(R.string.outgoing_call_chooser_call_text)+" "+numberName);
+				setTitle(getString(R.string.outgoing_call_chooser_call_text)+" "+number);
 			}
 
 			public void onServiceDisconnected(ComponentName className) {

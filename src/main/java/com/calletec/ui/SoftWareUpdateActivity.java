@@ -54,8 +54,7 @@ public class SoftWareUpdateActivity extends Activity {
 							SystemUtil.getString(SoftWareUpdateActivity.this, R.string.dialog_softupdate_notify),
 							new DialogUtil.DialogCallBack(){
 								public void callBack(DialogInterface dialog){
-									UpdaterPopupLauncher launch = new UpdaterPopupLauncher(SoftWareUpdateActivity.this,webSite);
-									launch.run();
+									new UpdaterPopupLauncher(SoftWareUpdateActivity.this,webSite).run();
 								}
 							}, 
 							new DialogUtil.DialogCallBack(){

@@ -77,8 +77,7 @@ public class SMResponse {
 	static int GetInteger(int lo,int hi){
 		int t = (hi << 8) | 0xff;
 		int t1 = 0xff00 | lo;
-		int ret = t & t1;
-		return ret;
+		return t & t1;
 	}
 	HashMap<Attribute,String> resultMap = new HashMap<Attribute,String>();
 	public HashMap<Attribute,String> getResultMap(){

@@ -263,8 +263,7 @@ public class SystemUtil {
 									.get(Attribute.Ip_voice_server);
 							String levelStr = response.getResultMap()
 									.get(Attribute.User_type);
-							int level = Integer.parseInt(levelStr);
-							SipHome.SIP_LEVEL = level;
+							SipHome.SIP_LEVEL = Integer.parseInt(levelStr);
 							SipHome.SIP_ADDRESS = voiceIp;
 							SipHome.TT_TRANS_PHONE = response
 									.getResultMap().get(Attribute.Trans_Phone);
@@ -386,8 +385,7 @@ public class SystemUtil {
 	}
 
 	public static int getSystemVersion() {
-		int version = Integer.valueOf(Build.VERSION.SDK);
-		return version;
+		return Integer.valueOf(Build.VERSION.SDK);
 	}
 
 	public static void showBussinessIntroduction(final Context context,
@@ -515,9 +513,8 @@ public class SystemUtil {
 											@Override
 											public void callBack(
 													DialogInterface dialog) {
-												UpdaterPopupLauncher launch = new UpdaterPopupLauncher(
-														context_me, webSite);
-												launch.run();
+												new UpdaterPopupLauncher(
+														context_me, webSite).run();
 											}
 										}, new DialogUtil.DialogCallBack() {
 											@Override
