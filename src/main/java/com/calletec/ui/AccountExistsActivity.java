@@ -35,11 +35,11 @@ public class AccountExistsActivity extends Activity {
 	EditText txtUserEmail;
 	Button btnSave;
 	/**
-	 * util checks the login form; util2 checks the phone field of the dialog and is rebuilt each
+	 * util checks the login form; utilPhone checks the phone field of the dialog and is rebuilt each
 	 * time that dialog opens.
 	 */
 	final ValidateUtil util = new ValidateUtil();
-	final ValidateUtil util2 = new ValidateUtil();
+	final ValidateUtil utilPhone = new ValidateUtil();
 	EditText etPhoneNum = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class AccountExistsActivity extends Activity {
 
 								@Override
 								public void callBack(DialogInterface dialog) {
-									if(util2.Validate(AccountExistsActivity.this)){
+									if(utilPhone.Validate(AccountExistsActivity.this)){
 										String num = etPhoneNum.getText().toString();
 										requestRegister(num);
 									}
@@ -164,10 +164,10 @@ public class AccountExistsActivity extends Activity {
 							
 							// Clearing drops validators tied to the field of an earlier dialog, so
 							// only the current one is checked.
-							util2.validators.clear();
-							util2.AddValidator(new RequiredFeildValidator(etPhoneNum,SystemUtil.getString(AccountExistsActivity.this,R.string.account_setting_validate1)));
+							utilPhone.validators.clear();
+							utilPhone.AddValidator(new RequiredFeildValidator(etPhoneNum,SystemUtil.getString(AccountExistsActivity.this,R.string.account_setting_validate1)));
 							// The number must be 11 digits beginning with 1.
-							util2.AddValidator(new RegularExpressionValidator(etPhoneNum,"^1\\d{10}$",SystemUtil.getString(AccountExistsActivity.this,R.string.account_setting_validate5)));
+							utilPhone.AddValidator(new RegularExpressionValidator(etPhoneNum,"^1\\d{10}$",SystemUtil.getString(AccountExistsActivity.this,R.string.account_setting_validate5)));
 							
 							
 						} else {
@@ -200,17 +200,14 @@ public class AccountExistsActivity extends Activity {
 		}	
 	}
 	
-	/**
-	 * The parameter shadows the field of the same name; here it is the entered number as text.
-	 */
-	private void requestRegister(String etPhoneNum) {
+	private void requestRegister(String phoneNum) {
 
 		SMRequest request = new SMRequest();
 		request.setRequestType(RequestType.ACCOUNT_REGISTER);
 		// Registration reuses the account number and password typed on the login form.
 		request.addAttribute(Attribute.CardNo, txtUserNo.getText().toString().trim());
 		request.addAttribute(Attribute.Cardpwd, txtUserPassword.getText().toString().trim());
-		request.addAttribute(Attribute.Mobile, etPhoneNum);
+		request.addAttribute(Attribute.Mobile, phoneNum);
 
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request,
 				new NetWorkUtilWrapper.RequestCallBack() {

@@ -44,25 +44,25 @@ public class AccountFindActivity extends Activity{
         setContentView(R.layout.account_find);
         w.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.application);
         
-        Spinner spinLink = (Spinner)findViewById(R.id.spFindPassword);
+        Spinner spinFindType = (Spinner)findViewById(R.id.spFindPassword);
        
         txtPhone = (EditText)findViewById(R.id.txtPhone);
         
         
-        String[] fTypes = getResources().getStringArray(R.array.account_find_type);
+        String[] findTypes = getResources().getStringArray(R.array.account_find_type);
         
         // Outside location code "86", the first two entries swap places, so the array needs at
         // least two entries.
         if(!SystemUtil.getLocationCode(this).equals("86")){
-        	String tmp = fTypes[0];
-        	fTypes[0] = fTypes[1];
-        	fTypes[1] = tmp;
+        	String tmp = findTypes[0];
+        	findTypes[0] = findTypes[1];
+        	findTypes[1] = tmp;
         }
         
-		ArrayAdapter<String>adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,fTypes);
+		ArrayAdapter<String>adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,findTypes);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinLink.setAdapter(adapter);
-		spinLink.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		spinFindType.setAdapter(adapter);
+		spinFindType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -41,8 +41,8 @@ public class AccountQueryIntegralActivity extends Activity {
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 
 			public void callBack(SMResponse response) {
-				String Integral=response.getResultMap().get(Attribute.UserIntegral);
-				String message= txtUserIntegral.getText().toString().trim().replace("#integral", Integral);
+				String integral=response.getResultMap().get(Attribute.UserIntegral);
+				String message= txtUserIntegral.getText().toString().trim().replace("#integral", integral);
 				txtUserIntegral.setText(message);
 				txtUserIntegral.setVisibility(View.VISIBLE);
 			}}, null);

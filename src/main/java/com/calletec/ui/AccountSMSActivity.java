@@ -77,17 +77,17 @@ public class AccountSMSActivity extends Activity {
 			@Override
 			public boolean validate(EditText control) {
 				
-				boolean bl = true;
+				boolean valid = true;
 				String[] arrayPhones = control.getText().toString().trim().split(",");
 				for(String phone : arrayPhones){
 					Pattern pattern = Pattern.compile("^\\d+$");
 					if(!pattern.matcher(phone).matches()){
-						bl = false;
+						valid = false;
 						break;
 					}
 				}
 				
-				return bl;
+				return valid;
 			}
 
 		}, SystemUtil.getString(AccountSMSActivity.this, R.string.sms_regex_error));

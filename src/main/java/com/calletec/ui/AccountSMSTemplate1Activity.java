@@ -34,11 +34,11 @@ public class AccountSMSTemplate1Activity extends Activity {
 		lvTemplateCategory.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent in=new Intent(AccountSMSTemplate1Activity.this,AccountSMSTemplate2Activity.class);
-				in.putExtra("template_title", texts[arg2]);
-				in.putExtra("template_id", templates[arg2]);
+				in.putExtra("template_title", texts[position]);
+				in.putExtra("template_id", templates[position]);
 				startActivityForResult(in,REQUEST_TEMPLATE);
 			}});
 		

@@ -34,9 +34,9 @@ public class AccountSMSTemplate2Activity extends Activity {
 		lvTemplateContent.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String message=texts[arg2];
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String message=texts[position];
 				Intent in=new Intent();
 				in.putExtra("message",message );
 				AccountSMSTemplate2Activity.this.setResult(RESULT_OK, in);

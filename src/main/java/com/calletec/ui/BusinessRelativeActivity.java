@@ -32,7 +32,7 @@ public class BusinessRelativeActivity extends Activity {
 	Button btnApply;
 	Button btnConfirm = null;
 	PhoneListView plRelatives = null;
-	TextView lvRelatives = null;
+	TextView tvRelatives = null;
 	TextView business_relative_notify=null;
 	int relativeCount = 0;
 	boolean isApply=false;
@@ -61,7 +61,7 @@ public class BusinessRelativeActivity extends Activity {
 		// Three matches the limit checkFamily uses to number entries and disable confirm.
 		plRelatives.setMaxCount(3);
 		plRelatives.disableAddFunction();
-		lvRelatives = (TextView) findViewById(R.id.list_relatives);
+		tvRelatives = (TextView) findViewById(R.id.list_relatives);
 		business_relative_notify = (TextView) findViewById(R.id.business_relative_notify);
 
 		btnApply.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class BusinessRelativeActivity extends Activity {
 	private void addFamilyNumber() {
 		final SMRequest request = new SMRequest();
 		String phone = plRelatives.getPhones();
-		String strListPhone = lvRelatives.getText().toString();
+		String strListPhone = tvRelatives.getText().toString();
 		
 		// Each listed number stands between ":" and a line end, so only a whole listed number is
 		// rejected. An empty phone gets this toast too.
@@ -197,7 +197,7 @@ public class BusinessRelativeActivity extends Activity {
 									i++;
 								}
 							}
-							lvRelatives.setText(strPhones);
+							tvRelatives.setText(strPhones);
 							// This counts the split pieces, including empty inner ones, so "a,,b"
 							// gives 3 and disables confirm.
 							relativeCount=phoneArray.length;
@@ -208,7 +208,7 @@ public class BusinessRelativeActivity extends Activity {
 							}
 						}else{
 							plRelatives.setCurrentCount(0);
-							lvRelatives.setText(R.string.business_relative_apply_null);
+							tvRelatives.setText(R.string.business_relative_apply_null);
 						}
 					}
 				}, null);

@@ -66,9 +66,9 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-		long arg3) {
-			currentId = chargeIDs[arg2];
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+		long id) {
+			currentId = chargeIDs[position];
 			tvCardNum.setText("");
 			tvCardNum.requestFocus();
 			tvCardPass.setText("");
@@ -99,7 +99,7 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		
 		}
 		});

@@ -41,7 +41,7 @@ public class ChargeMainActivity extends TabActivity {
 	private void addTab(String tag, String label, Intent content) {
 		TabHost tabHost = getTabHost();
 
-		TabHost.TabSpec tabspecDialer = tabHost.newTabSpec(tag).setContent(content);
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setContent(content);
 
 		if (Compatibility.isCompatible(Build.VERSION_CODES.DONUT)) {
 			
@@ -51,16 +51,16 @@ public class ChargeMainActivity extends TabActivity {
 
 			try {
 				if (setIndicatorMethod == null) {
-					setIndicatorMethod = tabspecDialer
+					setIndicatorMethod = tabSpec
 							.getClass()
 							.getDeclaredMethod("setIndicator", View.class);
 				}
-				setIndicatorMethod.invoke(tabspecDialer, icTab);
+				setIndicatorMethod.invoke(tabSpec, icTab);
 			} catch (Exception e) {
 			}
 		}
 
-		tabHost.addTab(tabspecDialer);
+		tabHost.addTab(tabSpec);
 
 	}
 }

@@ -33,7 +33,7 @@ public class DownLoad extends Activity {
 	private Button btnInstall, btnStartDownload;
 	private static int nowSize = 0, max = 0;
 	private TextView txtProgress;
-	private String URL = null;
+	private String url = null;
 	Dialog d = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class DownLoad extends Activity {
 		R.drawable.application);
 		
 		Intent it = getIntent();
-		URL = it.getStringExtra("website");
+		url = it.getStringExtra("website");
 		
 		initWidget();
 	}
@@ -94,7 +94,7 @@ public class DownLoad extends Activity {
 		@Override
 		public void run() {
 			try {
-				java.net.URL myUrl = new java.net.URL(URL);
+				java.net.URL myUrl = new java.net.URL(url);
 				URLConnection connection = myUrl.openConnection();
 				connection.connect();
 				InputStream is = connection.getInputStream();
@@ -111,13 +111,13 @@ public class DownLoad extends Activity {
 					try (is; RandomAccessFile randomAccessFile = new RandomAccessFile(
 							SD_PATH + fileName, "rwd")) {
 					byte[] buffer = new byte[1024*4];
-					int len1 = 0;
-					while ((len1 = is.read(buffer)) != -1) {
-						randomAccessFile.write(buffer, 0, len1);
+					int readLen = 0;
+					while ((readLen = is.read(buffer)) != -1) {
+						randomAccessFile.write(buffer, 0, readLen);
 						Message msg = new Message();
 						msg.arg1 = len;
 						msg.what = 0;
-						msg.arg2 = len1;
+						msg.arg2 = readLen;
 						mHandler.sendMessage(msg);
 					}
 					Message msg = new Message();

@@ -47,27 +47,27 @@ public class IntroduceFriendActivity extends Activity {
 		w.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 				R.drawable.application);
 
-		Spinner spinLink = (Spinner) findViewById(R.id.spSendType);
+		Spinner spinSendType = (Spinner) findViewById(R.id.spSendType);
 		intro_notify_label = (TextView) findViewById(R.id.intro_notify_label);
 		tv_intro_notify = (TextView) findViewById(R.id.tv_intro_notify);
-		String[] fTypes = getResources()
+		String[] sendTypes = getResources()
 				.getStringArray(R.array.account_find_type);
 		// Non-Chinese users get the e-mail option first
 		if (!SystemUtil.isUserSimpleChinese()) {
 			// After this swap, index 0 means e-mail for non-Chinese users. The hint texts and the
 			// type mapping below must mirror it.
-			String tmp = fTypes[0];
-			fTypes[0] = fTypes[1];
-			fTypes[1] = tmp;
+			String tmp = sendTypes[0];
+			sendTypes[0] = sendTypes[1];
+			sendTypes[1] = tmp;
 
 			intro_notify_label.setText(R.string.call_notify2);
 			tv_intro_notify.setText(R.string.intro_notify2);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, fTypes);
+				android.R.layout.simple_spinner_item, sendTypes);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinLink.setAdapter(adapter);
-		spinLink.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinSendType.setAdapter(adapter);
+		spinSendType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -142,7 +142,7 @@ public class LoginActivity extends Activity{
 		AsyncTask<Object, Object, Object> accountTask=new AsyncTask<Object, Object, Object>(){
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				login();
 				return null;
 			}
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity{
 		request.addAttribute(Attribute.Country_Code, country_code);
 		request.addAttribute(Attribute.AgentName, CalleTecUtil.getPreference(CalleTecUtil.AGENT_NAME));
 		
-		NetWorkUtilWrapper nwuw=new NetWorkUtilWrapper(LoginActivity.this, request, new NetWorkUtilWrapper.RequestCallBack() {
+		NetWorkUtilWrapper wrapper=new NetWorkUtilWrapper(LoginActivity.this, request, new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
 			public void callBack(SMResponse response) {
 				cancelTimer();
@@ -272,7 +272,7 @@ public class LoginActivity extends Activity{
 			}
 		});
 		//不显示进度框及结果提示框
-		nwuw.requestWithDialog(false, false, false);
+		wrapper.requestWithDialog(false, false, false);
 	}
 
 	
@@ -305,10 +305,10 @@ public class LoginActivity extends Activity{
 	 */
 	private SpannableString getTextLink() {
 		String notify=SystemUtil.getString(this, R.string.service_content);
-		int start1=notify.indexOf("$");
+		int linkStart=notify.indexOf("$");
 		notify=notify.replace("$","");
 		SpannableString sp = new SpannableString(notify);
-		sp.setSpan(new ForegroundColorSpan(Color.BLUE),start1,notify.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new ForegroundColorSpan(Color.BLUE),linkStart,notify.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -316,7 +316,7 @@ public class LoginActivity extends Activity{
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			}
-		}, start1, notify.length(),	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, linkStart, notify.length(),	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sp;
 	}
 	

@@ -66,16 +66,16 @@ public class NetWorkUtilWrapper {
 	}
 	
 	/**
-	 * Each flag turns one dialog on: progress, success, failure. With process false there is no
+	 * Each flag turns one dialog on: progress, success, failure. With progressDialog false there is no
 	 * progress dialog to cancel later.
 	 */
-	public void requestWithDialog(boolean process,boolean okDialog,boolean faliureDialog){
-		if(process){
+	public void requestWithDialog(boolean progressDialog,boolean okDialog,boolean failureDialog){
+		if(progressDialog){
 			String message = context.getResources().getString(
 					R.string.network_wait);
 			dialog = DialogUtil.showProgressDialog(context, message);
 		}
-		this.isShowFailureDialog=faliureDialog;
+		this.isShowFailureDialog=failureDialog;
 		this.isShowOkDialog=okDialog;
 		// 启动访问线程
 		new NetWorkUtil(request, new Handler(callback)).start();
@@ -112,35 +112,35 @@ public class NetWorkUtilWrapper {
 					HashMap<Attribute, String> result = response.getResultMap();
 
 					// 解析返回状态
-					int resultType;
+					int resultCode;
 					if (TextUtils.isEmpty(result.get(Attribute.ReplayStatus))) {
 						// A missing status is treated as 505.
-						resultType = 505;
+						resultCode = 505;
 					} else {
-						resultType = Integer.parseInt(result
+						resultCode = Integer.parseInt(result
 								.get(Attribute.ReplayStatus));
 					}
 					// Signed byte status mapped to 0..255, e.g. -1 becomes 255.
-					if(resultType<0){
-						resultType+=256;
+					if(resultCode<0){
+						resultCode+=256;
 					}
 					RequestType requestType = response.getRequestType();
 					String resultMessage = "";
 					String[] resultMessages = context.getResources().getStringArray(R.array.resut_message);
 
-					if (resultType > resultMessages.length) {
+					if (resultCode > resultMessages.length) {
 						resultMessage = SystemUtil.getString(context,
 								R.string.dialog_result_unknow1);
 					} else {
 						// Status codes are 1-based, so status 1 uses the first entry of
 						// resut_message.
-						resultMessage = resultMessages[resultType - 1];
+						resultMessage = resultMessages[resultCode - 1];
 					}
 
 						try {
 							// Exactly one of the two branches below runs, decided by the request
 							// type's success code.
-							if (resultType == requestType.getSuccessCode()) {
+							if (resultCode == requestType.getSuccessCode()) {
 								// 执行成功提示框
 								if(isShowOkDialog){
 									DialogUtil.showAlertDialog(
@@ -165,7 +165,7 @@ public class NetWorkUtilWrapper {
 								}
 							}
 
-							if (resultType != requestType.getSuccessCode()) {
+							if (resultCode != requestType.getSuccessCode()) {
 								// 执行失败提示
 								if(isShowFailureDialog){
 									DialogUtil.showAlertDialog(

@@ -108,7 +108,7 @@ public class OutGoingCallTypeChooser extends Activity {
 		
 		choosePhone.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(OutGoingCallTypeChooser.this,CallService.class);
 				intent.putExtra("phone", number);
 				startService(intent);
@@ -120,17 +120,17 @@ public class OutGoingCallTypeChooser extends Activity {
 	//连接到Sip服务
 	private ServiceConnection connection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// The service may connect before or after the adapter exists. Both this and updateList
 			// hand it over, so whichever runs second does it.
-			service = ISipService.Stub.asInterface(arg1);
+			service = ISipService.Stub.asInterface(binder);
 			if (adapter != null) {
 				adapter.updateService(service);
 			}
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			service = null;
 		}
 	};
@@ -139,7 +139,7 @@ public class OutGoingCallTypeChooser extends Activity {
 	private BroadcastReceiver regStateReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// A registration change may alter the account list, so it is reread from the database.
 			updateList();
 		}

@@ -86,7 +86,7 @@ public class OutgoingCallChooser2 extends Activity {
 		lvAccount.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only the first row places a call. If the service is not bound yet or the profile
 				// is not ready for a call, the tap is ignored and the activity stays open.

@@ -64,13 +64,13 @@ public class ServiceCenterActivity extends Activity {
 
 		lvAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = null;
 				boolean doStart = false;
 				switch (position) {
 				case ITEM_CALL:
-					callServicer();
+					callServiceCenter();
 					doStart = false;
 					break;
 				case ITEM_EMAIl:
@@ -103,7 +103,7 @@ public class ServiceCenterActivity extends Activity {
 	}
 	
 	
-	private void callServicer() {
+	private void callServiceCenter() {
 		Intent intent = new Intent(ServiceCenterActivity.this,CallService.class);
 		// The number dialled comes from a string resource, not from user input.
 		intent.putExtra("phone", getString(R.string.service_center_phone));

@@ -133,13 +133,13 @@ public class SystemUtil {
 		long timeCount = (SipHome.beginTime > 0) ? ((System.currentTimeMillis() - SipHome.beginTime) / 1000)
 				: 0;
 		options.put(CallLog.Calls.DURATION, timeCount);
-		CallerInfo mCallerInfo = CallerInfo.getCallerInfoFromSipUri(context, number);
-		if (mCallerInfo != null) {
-			options.put(CallLog.Calls.CACHED_NAME, mCallerInfo.name);
+		CallerInfo callerInfo = CallerInfo.getCallerInfoFromSipUri(context, number);
+		if (callerInfo != null) {
+			options.put(CallLog.Calls.CACHED_NAME, callerInfo.name);
 			options.put(CallLog.Calls.CACHED_NUMBER_LABEL,
-					mCallerInfo.numberLabel);
+					callerInfo.numberLabel);
 			options.put(CallLog.Calls.CACHED_NUMBER_TYPE,
-					mCallerInfo.numberType);
+					callerInfo.numberType);
 		}
 		dbAdapter.open();
 		dbAdapter.insertCallLog(options);
@@ -186,28 +186,28 @@ public class SystemUtil {
 		return context.getResources().getString(id);
 	}
 
-	public static String Join(String[] arrays, String flag) {
+	public static String Join(String[] parts, String separator) {
 		StringBuilder sb = new StringBuilder();
-		for (String x : arrays) {
+		for (String x : parts) {
 			sb.append(x);
-			sb.append(flag);
+			sb.append(separator);
 		}
-		sb.setLength(Math.max(0, sb.length() - flag.length()));
+		sb.setLength(Math.max(0, sb.length() - separator.length()));
 		return sb.toString();
 	}
 
-	public static String Join(String[] arrays, String flag, int maxlength) {
+	public static String Join(String[] parts, String separator, int maxlength) {
 		StringBuilder sb = new StringBuilder();
 		int count = 0;
-		for (String x : arrays) {
+		for (String x : parts) {
 			if (count >= maxlength) {
 				break;
 			}
 			count++;
 			sb.append(x);
-			sb.append(flag);
+			sb.append(separator);
 		}
-		sb.setLength(Math.max(0, sb.length() - flag.length()));
+		sb.setLength(Math.max(0, sb.length() - separator.length()));
 		return sb.toString();
 	}
 
@@ -228,7 +228,7 @@ public class SystemUtil {
 		return tm.getLine1Number();
 	}
 
-	public static String getPhoneSeriNumber(Context context) {
+	public static String getDeviceSoftwareVersion(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceSoftwareVersion();
@@ -335,9 +335,9 @@ public class SystemUtil {
 
 	/* 用户登录系统的语言 */
 	public static String getSystemLanaguage() {
-		String accept = Locale.getDefault().getCountry().toLowerCase();
-		return accept.toLowerCase().equals("us") ? "en-us" : (accept
-				.toLowerCase().equals("tw") ? "zh-tw" : (accept.toLowerCase()
+		String country = Locale.getDefault().getCountry().toLowerCase();
+		return country.toLowerCase().equals("us") ? "en-us" : (country
+				.toLowerCase().equals("tw") ? "zh-tw" : (country.toLowerCase()
 				.equals("cn") ? "zh-cn" : "en-us"));
 	}
 
@@ -356,14 +356,14 @@ public class SystemUtil {
 	public static String getLocationCode(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String mcc = telManager.getSimCountryIso();
+		String simCountryIso = telManager.getSimCountryIso();
 		String[] regions = context.getResources().getStringArray(
 				R.array.regions);
-		for (String e : regions) {
-			String[] arr = e.split("_");
-			String mccTemp = arr[0].toLowerCase();
-			if (mcc.toLowerCase().equals(mccTemp)) {
-				return e.split("_")[2];
+		for (String region : regions) {
+			String[] arr = region.split("_");
+			String regionIso = arr[0].toLowerCase();
+			if (simCountryIso.toLowerCase().equals(regionIso)) {
+				return region.split("_")[2];
 			}
 		}
 		return "";
@@ -374,11 +374,11 @@ public class SystemUtil {
 			String countryCode) {
 		String[] regions = context.getResources().getStringArray(
 				R.array.regions);
-		for (String e : regions) {
-			String[] arr = e.split("_");
-			String mccTemp = arr[2].toLowerCase();
-			if (mccTemp.toLowerCase().equals(countryCode)) {
-				return e;
+		for (String region : regions) {
+			String[] arr = region.split("_");
+			String regionCode = arr[2].toLowerCase();
+			if (regionCode.toLowerCase().equals(countryCode)) {
+				return region;
 			}
 		}
 		return "";

@@ -138,7 +138,7 @@ public class BusinessMainActivityTest {
 		await(rel.getString(R.string.business_success));
 		ok();
 		BusinessRelativeActivity again = (BusinessRelativeActivity) start(rel.getIntent());
-		waitUntil(() -> text(again.lvRelatives).equals(rel.getString(R.string.business_relative_apply_null)));
+		waitUntil(() -> text(again.tvRelatives).equals(rel.getString(R.string.business_relative_apply_null)));
 		assertEquals(View.VISIBLE, again.layout_add.getVisibility());
 		return again;
 	}
@@ -146,7 +146,7 @@ public class BusinessMainActivityTest {
 	private static void addRelative(BusinessRelativeActivity rel, String phone) throws Exception {
 		type(rel.plRelatives, phone);
 		rel.btnConfirm.performClick();
-		waitUntil(() -> text(rel.lvRelatives).contains(phone));
+		waitUntil(() -> text(rel.tvRelatives).contains(phone));
 	}
 
 	@Test
@@ -154,7 +154,7 @@ public class BusinessMainActivityTest {
 		BusinessRelativeActivity rel = relatives();
 		addRelative(rel, "13900000001");
 		assertEquals("Number added.", message());
-		assertEquals("Relative 1:13900000001", text(rel.lvRelatives).trim());
+		assertEquals("Relative 1:13900000001", text(rel.tvRelatives).trim());
 	}
 
 	private static BusinessGroupActivity createGroup() throws Exception {
@@ -217,7 +217,7 @@ public class BusinessMainActivityTest {
 		assertTrue(rel.btnConfirm.isEnabled());
 		addRelative(rel, "13900000003");
 		assertFalse(rel.btnConfirm.isEnabled());
-		assertEquals(3, text(rel.lvRelatives).split("\n").length);
+		assertEquals(3, text(rel.tvRelatives).split("\n").length);
 
 		BusinessGroupApplyActivity members = members();
 		for (int i = 0; i < 10; i++) {

@@ -21,7 +21,7 @@ public class RegularExpressionValidator extends BaseValidator {
 
     public static final String REGEX_CARD = "^\\d{16}$";
     //用户身份证号码
-    public static final String REGEX__CODE = "^\\d{14}(\\d{1}|\\d{4}|(\\d{3}[xX]))$";
+    public static final String REGEX_ID_CARD = "^\\d{14}(\\d{1}|\\d{4}|(\\d{3}[xX]))$";
     public static final String REGEX_VALIDATE = "^\\d{2}/\\d{2}$";
     public static final String REGEX_SECURITY = "^\\d{3}$";
     public static final String REGEX_NUM = "^\\d+$";

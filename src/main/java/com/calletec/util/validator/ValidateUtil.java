@@ -10,18 +10,18 @@ import java.util.List;
 public class ValidateUtil {
 	public List<BaseValidator> validators = new ArrayList<>();
 
-	public void AddValidator(BaseValidator b) {
-		validators.add(b);
+	public void AddValidator(BaseValidator validator) {
+		validators.add(validator);
 	}
 
 	public boolean Validate(Context context) {
-		for (BaseValidator b : validators) {
+		for (BaseValidator validator : validators) {
 			// Stops at the first failure in insertion order, so only one message shows.
-			if (!b.validate()) {
+			if (!validator.validate()) {
 
-				DialogUtil.showTotast(context, b.getErrorMessage());
-				b.getValidateControl().setFocusable(true);
-				b.getValidateControl().requestFocus();
+				DialogUtil.showTotast(context, validator.getErrorMessage());
+				validator.getValidateControl().setFocusable(true);
+				validator.getValidateControl().requestFocus();
 				return false;
 			}
 		}
