@@ -30,7 +30,7 @@ public class NotifyManager {
 		notify(R.string.call_service_notify_waitcall);
 	}
 
-	public void notifyCallSucess() {
+	public void notifyCallSuccess() {
 		notify(R.string.call_service_notify_requestok);
 	}
 

@@ -28,9 +28,9 @@ public class RecordManager {
 			// All rows from one call share this timestamp; the zero-padded format sorts as text in
 			// time order, which the order by time in getRecords relies on.
 			Date date = new Date();
-			SimpleDateFormat formater = new SimpleDateFormat(
+			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			String times = formater.format(date);
+			String times = formatter.format(date);
 			// phone must not be null. "a#b" stores two rows; split drops trailing empty parts, so
 			// a string like "a#b#" from getPhonesByIds also stores two.
 			if (!phone.contains("#")) {

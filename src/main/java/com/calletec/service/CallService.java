@@ -87,7 +87,7 @@ public class CallService extends Service {
 			if (isNotify) {
 				if (isSuccess) {
 					notifyManager.clear();
-					notifyManager.notifyCallSucess();
+					notifyManager.notifyCallSuccess();
 				} else {
 					notifyManager.clear();
 					notifyManager.notifyCallFailure();

@@ -17,19 +17,19 @@ public class CalleTecReceiver extends BroadcastReceiver {
 		intent.getAction();
 		// These actions match the ones CallService broadcasts.
 		if(intent.getAction().equals("com.calletec.CALLBACK_START")){
-			DialogUtil.showTotast(context, context.getResources().getString(R.string.call_service_notify_waitcall));
+			DialogUtil.showToast(context, context.getResources().getString(R.string.call_service_notify_waitcall));
 		}else if(intent.getAction().equals("com.calletec.CALLBACK_COMPLETE")){
 			// A missing extra counts as failure.
 			boolean isSuccess=intent.getBooleanExtra("isSuccess", false);
 			String adv=intent.getStringExtra("adv");
 			if(isSuccess){
-				DialogUtil.showTotast(context, context.getResources().getString(R.string.call_service_notify_requestok));
+				DialogUtil.showToast(context, context.getResources().getString(R.string.call_service_notify_requestok));
 			}else{
-				DialogUtil.showTotast(context, context.getResources().getString(R.string.call_service_notify_callfailure));
+				DialogUtil.showToast(context, context.getResources().getString(R.string.call_service_notify_callfailure));
 			}
 			// The ad text is shown only after a successful request.
 			if(isSuccess){
-				DialogUtil.showTotast2(context, adv);
+				DialogUtil.showLongToast(context, adv);
 			}
 		}
 	}

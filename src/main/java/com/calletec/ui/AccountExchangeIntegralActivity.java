@@ -32,9 +32,9 @@ public class AccountExchangeIntegralActivity extends Activity{
 	
 	Button btnApply = null;
 
-	String[] integerals = null;
+	String[] integrals = null;
 	
-	String[] integeralStrs = null;
+	String[] integralStrs = null;
 	
 	int selectedIndex = 0;
 	
@@ -76,7 +76,7 @@ public class AccountExchangeIntegralActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				if(integerals.length>0){
+				if(integrals.length>0){
 					requestExchange();
 				}
 			}
@@ -91,7 +91,7 @@ public class AccountExchangeIntegralActivity extends Activity{
 		request.setRequestType(RequestType.QUERY_INTEGRAL);
 		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
-		request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanaguage().toLowerCase());
+		request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanguage().toLowerCase());
 	
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this,request,new NetWorkUtilWrapper.RequestCallBack() {
 			@Override
@@ -99,7 +99,7 @@ public class AccountExchangeIntegralActivity extends Activity{
 				String rules = response.getResultMap().get(Attribute.ExchangeChargesRule);
 				
 				if(TextUtils.isEmpty(rules)){
-					DialogUtil.showTotast(AccountExchangeIntegralActivity.this, SystemUtil.getString(AccountExchangeIntegralActivity.this, R.string.exchange_error));
+					DialogUtil.showToast(AccountExchangeIntegralActivity.this, SystemUtil.getString(AccountExchangeIntegralActivity.this, R.string.exchange_error));
 					return;
 				}
 				
@@ -110,8 +110,8 @@ public class AccountExchangeIntegralActivity extends Activity{
 				if(ruleArray.length>0){
 					// Both arrays are sized to the raw entry count and cut to the kept entries after
 					// the loop.
-					integerals = new String[ruleArray.length];
-					integeralStrs = new String[ruleArray.length];
+					integrals = new String[ruleArray.length];
+					integralStrs = new String[ruleArray.length];
 					
 					int index = 0;
 					
@@ -123,16 +123,16 @@ public class AccountExchangeIntegralActivity extends Activity{
 							continue;
 						}
 						
-						integerals[index] = str.split(",")[0];
+						integrals[index] = str.split(",")[0];
 						// Only the first two comma fields are used; text after a second comma is
 						// dropped.
-						integeralStrs[index++] = str.split(",")[1];
+						integralStrs[index++] = str.split(",")[1];
 					}
-					integerals = Arrays.copyOf(integerals, index);
-					integeralStrs = Arrays.copyOf(integeralStrs, index);
+					integrals = Arrays.copyOf(integrals, index);
+					integralStrs = Arrays.copyOf(integralStrs, index);
 
-					// Rows show labels only; a row position indexes integerals in parallel.
-					ArrayAdapter<String>adapter = new ArrayAdapter<String>(AccountExchangeIntegralActivity.this,android.R.layout.simple_list_item_single_choice,integeralStrs);
+					// Rows show labels only; a row position indexes integrals in parallel.
+					ArrayAdapter<String>adapter = new ArrayAdapter<String>(AccountExchangeIntegralActivity.this,android.R.layout.simple_list_item_single_choice,integralStrs);
 					
 					lvExchangeRules.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					lvExchangeRules.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class AccountExchangeIntegralActivity extends Activity{
 		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));	
 		// The value field of the chosen rule is sent, not the label shown.
-		request.addAttribute(Attribute.UserIntegral, integerals[selectedIndex]);
+		request.addAttribute(Attribute.UserIntegral, integrals[selectedIndex]);
 		
 		
 		

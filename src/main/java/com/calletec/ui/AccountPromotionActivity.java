@@ -41,13 +41,13 @@ public class AccountPromotionActivity extends Activity {
 		request.setRequestType(RequestType.FAVORABLE_ACTIVITY);
 		request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
 		request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
-		request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanaguage().toLowerCase());
+		request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanguage().toLowerCase());
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 
 			public void callBack(SMResponse response) {
 				String promotions = response.getResultMap().get(Attribute.UserPromotionList);
 				if(TextUtils.isEmpty(promotions)){
-					DialogUtil.showTotast(AccountPromotionActivity.this, SystemUtil.getString(AccountPromotionActivity.this, R.string.promotion_error));
+					DialogUtil.showToast(AccountPromotionActivity.this, SystemUtil.getString(AccountPromotionActivity.this, R.string.promotion_error));
 				}else{
 					String[] strArray = promotions.split(";");
 					if(strArray.length>0){

@@ -111,8 +111,8 @@ public class AccountSMSActivity extends Activity {
 			dialog=DialogUtil.createContactsDialog(this, true, new DialogUtil.ContactDialogCallBack(){
 				@Override
 			public void callBack(String phones) {
-				String[] arryPhone=phones.split("#");
-				txtPhone.setText(SystemUtil.Join(arryPhone, ",", 10));
+				String[] arrayPhone=phones.split("#");
+				txtPhone.setText(SystemUtil.Join(arrayPhone, ",", 10));
 			}});
 			break;
 		default:

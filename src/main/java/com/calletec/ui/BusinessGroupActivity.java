@@ -85,7 +85,7 @@ public class BusinessGroupActivity  extends  Activity{
 	 * the business notes and asks before creating a group number.
 	 */
 	private void requestApplyGroup(){
-		SystemUtil.isUserApplyBussiness(BusinessGroupActivity.this, "3", true, new NetWorkUtilWrapper.RequestCallBack(){
+		SystemUtil.isUserApplyBusiness(BusinessGroupActivity.this, "3", true, new NetWorkUtilWrapper.RequestCallBack(){
 
 			@Override
 			public void callBack(SMResponse response) {
@@ -104,7 +104,7 @@ public class BusinessGroupActivity  extends  Activity{
 
 			@Override
 			public void callBack(SMResponse response) {
-				SystemUtil.showBussinessIntroduction(BusinessGroupActivity.this, "3",null, false, new NetWorkUtilWrapper.RequestCallBack(){
+				SystemUtil.showBusinessIntroduction(BusinessGroupActivity.this, "3",null, false, new NetWorkUtilWrapper.RequestCallBack(){
 					@Override
 					public void callBack(SMResponse response) {
 						String notes=response.getResultMap().get(Attribute.BusinessNote);

@@ -27,7 +27,7 @@ import com.obvivia.R;
 public class BusinessMonthActivity  extends  Activity{
 
 	Button  btnSave=null;
-	ListView listMoth=null;
+	ListView listMonth=null;
 	TextView tvNotify=null;
 	LinearLayout layout_content=null;
 	@Override
@@ -50,7 +50,7 @@ public class BusinessMonthActivity  extends  Activity{
        request.setRequestType(RequestType.BUSINESS_INTRO);
        request.addAttribute(Attribute.UserName, CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
        request.addAttribute(Attribute.UserPassword, CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
-       request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanaguage().toLowerCase());
+       request.addAttribute(Attribute.AcceptLanguage, SystemUtil.getSystemLanguage().toLowerCase());
        request.addAttribute(Attribute.UserBusiness, "7");
        NetWorkUtilWrapper.RequestCallBack successCallBack=new NetWorkUtilWrapper.RequestCallBack(){
 		@Override
@@ -58,7 +58,7 @@ public class BusinessMonthActivity  extends  Activity{
 			String promotions=response.getResultMap().get(Attribute.Month_Type_List);
 			String notify=response.getResultMap().get(Attribute.BusinessNote);
 			if(TextUtils.isEmpty(promotions)){
-				DialogUtil.showTotast(BusinessMonthActivity.this,SystemUtil.getString(BusinessMonthActivity.this, R.string.month_error)
+				DialogUtil.showToast(BusinessMonthActivity.this,SystemUtil.getString(BusinessMonthActivity.this, R.string.month_error)
 				);
 				
 			}else{
@@ -85,8 +85,8 @@ public class BusinessMonthActivity  extends  Activity{
 					// List positions equal array indexes, so selectedIndex can index codeStr
 					// directly.
 					ArrayAdapter<String> adapter=new ArrayAdapter<String>(BusinessMonthActivity.this, android.R.layout.simple_list_item_single_choice,textStr);
-					listMoth.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-					listMoth.setAdapter(adapter);
+					listMonth.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+					listMonth.setAdapter(adapter);
 					layout_content.setVisibility(View.VISIBLE);
 					tvNotify.setText(notify);
 				}
@@ -105,8 +105,8 @@ public class BusinessMonthActivity  extends  Activity{
 		layout_content=(LinearLayout) findViewById(R.id.linear_content);
 		btnSave=(Button) findViewById(R.id.btnSave);
 		tvNotify=(TextView) findViewById(R.id.business_month_label2);
-		listMoth=(ListView) findViewById(R.id.list_business_month);
-		listMoth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listMonth=(ListView) findViewById(R.id.list_business_month);
+		listMonth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -41,15 +41,15 @@ public class BusinessNormalActivity extends Activity {
 		String title =intent.getStringExtra("title");
 		setTitle(title);
 		findControl();
-		showIntroDuction();
+		showIntroduction();
 	}
 	
 	/**
 	 * The content area stays as the layout defines it until the introduction arrives, then it is
 	 * shown with the business note.
 	 */
-	private void showIntroDuction(){
-		SystemUtil.showBussinessIntroduction(this, type, null,
+	private void showIntroduction(){
+		SystemUtil.showBusinessIntroduction(this, type, null,
 				true,
 				new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
@@ -59,7 +59,7 @@ public class BusinessNormalActivity extends Activity {
 						txt_notify.setText(notify);
 						// Either answer enables btnApply; isApply, set from which callback ran,
 						// decides what a click does.
-						SystemUtil.isUserApplyBussiness(BusinessNormalActivity.this, type, false, new NetWorkUtilWrapper.RequestCallBack(){
+						SystemUtil.isUserApplyBusiness(BusinessNormalActivity.this, type, false, new NetWorkUtilWrapper.RequestCallBack(){
 							@Override
 							public void callBack(SMResponse response) {
 								isApply=true;
@@ -103,7 +103,7 @@ public class BusinessNormalActivity extends Activity {
 						}
 					},null);
 				}else{
-					SystemUtil.applyBussinessAction(BusinessNormalActivity.this, type, null, null, null);
+					SystemUtil.applyBusinessAction(BusinessNormalActivity.this, type, null, null, null);
 				}
 			}
 		});	

@@ -83,7 +83,7 @@ public class BusinessRelativeActivity extends Activity {
 						}
 					},null);
 				}else{
-					SystemUtil.applyBussinessAction(BusinessRelativeActivity.this, "2", null, null, null);
+					SystemUtil.applyBusinessAction(BusinessRelativeActivity.this, "2", null, null, null);
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class BusinessRelativeActivity extends Activity {
 		// Each listed number stands between ":" and a line end, so only a whole listed number is
 		// rejected. An empty phone gets this toast too.
 		if (TextUtils.isEmpty(phone) || (strListPhone + "\n").contains(":" + phone + "\n")){
-			DialogUtil.showTotast(BusinessRelativeActivity.this,getString(R.string.relative_add_error));
+			DialogUtil.showToast(BusinessRelativeActivity.this,getString(R.string.relative_add_error));
 		}else if (!TextUtils.isEmpty(phone)) {
 			request.setRequestType(RequestType.ADD_FAMILY_MEMBER);
 			request.addAttribute(Attribute.UserName,	CalleTecUtil.getPreference(CalleTecUtil.USER_NO));
@@ -132,8 +132,8 @@ public class BusinessRelativeActivity extends Activity {
 		}
 	}
 	
-	private void showIntroDuction(){
-		SystemUtil.showBussinessIntroduction(this, "2", null,
+	private void showIntroduction(){
+		SystemUtil.showBusinessIntroduction(this, "2", null,
 				true,
 				new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
@@ -147,7 +147,7 @@ public class BusinessRelativeActivity extends Activity {
 	}
 	
 	private void checkApply() {
-		SystemUtil.isUserApplyBussiness(this,"2",true,
+		SystemUtil.isUserApplyBusiness(this,"2",true,
 		new NetWorkUtilWrapper.RequestCallBack(){
 			@Override
 			public void callBack(SMResponse response) {
@@ -166,7 +166,7 @@ public class BusinessRelativeActivity extends Activity {
 			@Override
 			public void callBack(SMResponse response) {
 				// Not applied: only now is the introduction fetched, for the apply panel.
-				showIntroDuction();
+				showIntroduction();
 				layout_apply.setVisibility(View.VISIBLE);
 				layout_show.setVisibility(View.GONE);
 				layout_add.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class BusinessTransferActivity extends Activity {
 		layout_add.setVisibility(View.GONE);
 		layout_cancell.setVisibility(View.GONE);
 		this.checkApply();
-		SystemUtil.showBussinessIntroduction(this, "4", null,
+		SystemUtil.showBusinessIntroduction(this, "4", null,
 				false, new NetWorkUtilWrapper.RequestCallBack() {
 					@Override
 					public void callBack(SMResponse response) {
@@ -76,7 +76,7 @@ public class BusinessTransferActivity extends Activity {
 				if(util.Validate(BusinessTransferActivity.this)){
 					// Trimmed after validation; only this trimmed value is sent.
 					String phone = etPhone.getText().toString().trim();
-					SystemUtil.applyBussinessAction(BusinessTransferActivity.this, "4", phone, null, null);
+					SystemUtil.applyBusinessAction(BusinessTransferActivity.this, "4", phone, null, null);
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class BusinessTransferActivity extends Activity {
 	}
 	
 	private void checkApply() {
-		SystemUtil.isUserApplyBussiness(this,"4",true,
+		SystemUtil.isUserApplyBusiness(this,"4",true,
 		new NetWorkUtilWrapper.RequestCallBack(){
 			@Override
 			public void callBack(SMResponse response) {

@@ -80,7 +80,7 @@ public class CallGroupActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			intent.getAction();
 			if (intent.getAction().equals("com.calletec.CALLBACK_START")) {
-				DialogUtil.showTotast(context, context.getResources().getString(R.string.call_service_notify_waitcall));
+				DialogUtil.showToast(context, context.getResources().getString(R.string.call_service_notify_waitcall));
 			} else if (intent.getAction().equals("com.calletec.CALLBACK_COMPLETE")) {
 				// A missing flag counts as failure, so only an explicit true shows the success
 				// text and the "adv" toast.
@@ -89,9 +89,9 @@ public class CallGroupActivity extends Activity {
 				String message = context.getResources().getString(R.string.call_service_notify_callfailure);
 				if (isSuccess)
 					message = context.getResources().getString(R.string.call_service_notify_requestok);
-				DialogUtil.showTotast(context, message);
+				DialogUtil.showToast(context, message);
 				if (isSuccess)
-					DialogUtil.showTotast2(context, adv);
+					DialogUtil.showLongToast(context, adv);
 			}
 		}
 	}

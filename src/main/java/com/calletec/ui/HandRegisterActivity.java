@@ -138,7 +138,7 @@ public class HandRegisterActivity extends Activity {
 		sp.setSpan(new ForegroundColorSpan(Color.BLUE), start2, end2 + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		TextView tvNofity = (TextView) findViewById(R.id.free_trial_notify);
+		TextView tvNotify = (TextView) findViewById(R.id.free_trial_notify);
 
 		sp.setSpan(new ClickableSpan() {
 
@@ -159,9 +159,9 @@ public class HandRegisterActivity extends Activity {
 
 		}, start2, end2 + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		tvNofity.setText(sp);
+		tvNotify.setText(sp);
 		// Without LinkMovementMethod the ClickableSpans never receive taps.
-		tvNofity.setMovementMethod(LinkMovementMethod.getInstance());
+		tvNotify.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	void toAccountSetting() {

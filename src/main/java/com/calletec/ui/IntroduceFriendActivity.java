@@ -191,8 +191,8 @@ public class IntroduceFriendActivity extends Activity {
 						public void callBack(String phones) {
 							// The picked numbers arrive separated by "#" and are shown separated
 							// by commas.
-							String[] arryPhone = phones.split("#");
-							txtPhone.setText(SystemUtil.Join(arryPhone, ",",
+							String[] arrayPhone = phones.split("#");
+							txtPhone.setText(SystemUtil.Join(arrayPhone, ",",
 									10));
 						}
 

@@ -44,7 +44,7 @@ public class LoginActivity extends Activity{
 	public static final int MSG_TOMAIN=1;//进入主界面
 	public static final int MSG_HANDREGISTER=2;//手动注册
 	public static final int REQUEST_HAND_REGISTER=0;
-	public static final int MSG_SEETING=3;//跳转到已有账号
+	public static final int MSG_SETTING=3;//跳转到已有账号
 	String phoneNum="";
 	String userNo="";
 	String country_code="";
@@ -112,7 +112,7 @@ public class LoginActivity extends Activity{
 			case MSG_HANDREGISTER:
 				toHandRegister();
 				break;
-			case MSG_SEETING:
+			case MSG_SETTING:
 				toExistsAccount();
 				break;
 			default:
@@ -256,7 +256,7 @@ public class LoginActivity extends Activity{
 				case 148:
 					//跳转到现有帐号管理
 					userNo=response.getResultMap().get(Attribute.UserName);
-					msgHand.obtainMessage(MSG_SEETING).sendToTarget();
+					msgHand.obtainMessage(MSG_SETTING).sendToTarget();
 					break;
 				default:
 					DialogUtil.showAlertDialog(LoginActivity.this, SystemUtil.getString(LoginActivity.this, R.string.dialog_failure_title), SystemUtil.getString(LoginActivity.this, R.string.account_auto_error2), new DialogUtil.DialogCallBack() {

@@ -30,7 +30,7 @@ public class ServiceCenterActivity extends Activity {
 	 * action a row runs.
 	 */
 	public static final int ITEM_CALL	=	0,
-									ITEM_EMAIl = 1;
+									ITEM_EMAIL = 1;
 
 	ListView lvAccount;
 
@@ -73,7 +73,7 @@ public class ServiceCenterActivity extends Activity {
 					callServiceCenter();
 					doStart = false;
 					break;
-				case ITEM_EMAIl:
+				case ITEM_EMAIL:
 					sendEmail();
 					break;
 				}
@@ -140,7 +140,7 @@ public class ServiceCenterActivity extends Activity {
 		NetWorkUtilWrapper wrapper = new NetWorkUtilWrapper(this, request, new NetWorkUtilWrapper.RequestCallBack(){
 
 			public void callBack(SMResponse response) {
-				DialogUtil.showTotast(ServiceCenterActivity.this, getString(R.string.service_email_ok));
+				DialogUtil.showToast(ServiceCenterActivity.this, getString(R.string.service_email_ok));
 			}
 			
 		},null);

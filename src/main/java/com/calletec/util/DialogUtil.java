@@ -76,11 +76,11 @@ public class DialogUtil {
 		return ProgressDialog.show(context, null, message, true, true);
 	}
 
-	public static void showTotast(Context context, String message) {
+	public static void showToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void showTotast2(Context context, String message) {
+	public static void showLongToast(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 

@@ -45,7 +45,7 @@ public class RequestType {
 	public static final RequestType MEETING_LIST =new RequestType(17,82,new int[]{83});
 	
 	/**
-	 * Success code 0 with no failure codes is also used by WAIT_RECORD and COOPERATION_CHAEGE;
+	 * Success code 0 with no failure codes is also used by WAIT_RECORD and COOPERATION_CHARGE;
 	 * those replies match no specific code.
 	 */
 	public static final RequestType START_RECORD =new RequestType(18,0,new int[]{});
@@ -58,7 +58,7 @@ public class RequestType {
 	
 	public static final RequestType AUTO_REGISTER =new RequestType(22,8,new int[]{9,10,11,12,13,14,15,16,17,18,19,20,21,148,164});
 	
-	public static final RequestType COOPERATION_CHAEGE =new RequestType(23,0,new int[]{});
+	public static final RequestType COOPERATION_CHARGE =new RequestType(23,0,new int[]{});
 	
 	public static final RequestType MASS_SEND =new RequestType(24,93,new int[]{94,95,96,97,98,99,100,153,154});
 	

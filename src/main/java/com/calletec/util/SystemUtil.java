@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 public class SystemUtil {
 
-	static Pattern sipUriSpliter = Pattern
+	static Pattern sipUriSplitter = Pattern
 			.compile("^(?:\")?([^<\"]*)(?:\")?[ ]*(?:<)?sip(?:s)?:([^@]*)@[^>]*(?:>)?");
 
 	/*
@@ -170,7 +170,7 @@ public class SystemUtil {
 		if (TextUtils.isEmpty(sip_uri)) {
 			return "";
 		}
-		Matcher m = sipUriSpliter.matcher(sip_uri);
+		Matcher m = sipUriSplitter.matcher(sip_uri);
 		if (m.matches()) {
 			if (!TextUtils.isEmpty(m.group(2))) {
 				return m.group(2);
@@ -334,7 +334,7 @@ public class SystemUtil {
 	}
 
 	/* 用户登录系统的语言 */
-	public static String getSystemLanaguage() {
+	public static String getSystemLanguage() {
 		String country = Locale.getDefault().getCountry().toLowerCase();
 		return country.toLowerCase().equals("us") ? "en-us" : (country
 				.toLowerCase().equals("tw") ? "zh-tw" : (country.toLowerCase()
@@ -388,8 +388,8 @@ public class SystemUtil {
 		return Integer.valueOf(Build.VERSION.SDK);
 	}
 
-	public static void showBussinessIntroduction(final Context context,
-			final String bussinessId, final String phone,
+	public static void showBusinessIntroduction(final Context context,
+			final String businessId, final String phone,
 			boolean isShowProcess, NetWorkUtilWrapper.RequestCallBack successCallBack,
 			final NetWorkUtilWrapper.RequestCallBack failureCallBack) {
 		SMRequest mainRequest = new SMRequest();
@@ -399,15 +399,15 @@ public class SystemUtil {
 		mainRequest.addAttribute(Attribute.UserPassword, CalleTecUtil
 				.getPreference(CalleTecUtil.USER_PASS));
 		mainRequest.addAttribute(Attribute.AcceptLanguage,
-				SystemUtil.getSystemLanaguage().toLowerCase());
-		mainRequest.addAttribute(Attribute.UserBusiness, bussinessId);
+				SystemUtil.getSystemLanguage().toLowerCase());
+		mainRequest.addAttribute(Attribute.UserBusiness, businessId);
 		NetWorkUtilWrapper netWorkUtil = new NetWorkUtilWrapper(context,
 				mainRequest, successCallBack, failureCallBack);
 		netWorkUtil.requestWithDialog(isShowProcess, false, false);
 	}
 
-	public static void applyBussinessAction(Context context,
-			String bussinessId, String phone,
+	public static void applyBusinessAction(Context context,
+			String businessId, String phone,
 			NetWorkUtilWrapper.RequestCallBack successCallBack,
 			NetWorkUtilWrapper.RequestCallBack failureCallBack) {
 		final Context mContext = context;
@@ -417,7 +417,7 @@ public class SystemUtil {
 				.getPreference(CalleTecUtil.USER_NO));
 		mainRequest.addAttribute(Attribute.UserPassword, CalleTecUtil
 				.getPreference(CalleTecUtil.USER_PASS));
-		mainRequest.addAttribute(Attribute.UserBusiness, bussinessId);
+		mainRequest.addAttribute(Attribute.UserBusiness, businessId);
 		mainRequest.addAttribute(Attribute.UserBusinessAct, "1");
 		if (!TextUtils.isEmpty(phone)) {
 			mainRequest.addAttribute(Attribute.Trans_Phone, phone);
@@ -449,8 +449,8 @@ public class SystemUtil {
 		netWorkUtil.requestWithDialog(true, false, true);
 	}
 
-	public static void isUserApplyBussiness(Context context,
-			final String bussinessId, boolean isShowProcess,
+	public static void isUserApplyBusiness(Context context,
+			final String businessId, boolean isShowProcess,
 			final NetWorkUtilWrapper.RequestCallBack okCallBack,
 			final NetWorkUtilWrapper.RequestCallBack noCallBack) {
 		SMRequest mainRequest = new SMRequest();
@@ -466,7 +466,7 @@ public class SystemUtil {
 					public void callBack(SMResponse response) {
 						String strList = response.getResultMap()
 								.get(Attribute.UserBusinessList);
-						if (Arrays.asList(strList.split(",")).contains(bussinessId)) {
+						if (Arrays.asList(strList.split(",")).contains(businessId)) {
 							if (okCallBack != null) {
 								okCallBack.callBack(response);
 							}

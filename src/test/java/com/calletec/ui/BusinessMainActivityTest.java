@@ -250,10 +250,10 @@ public class BusinessMainActivityTest {
 	public void monthlyPackageListedThenPickApplied() throws Exception {
 		BusinessMonthActivity month = (BusinessMonthActivity) row(6);
 		waitUntil(() -> month.layout_content.getVisibility() == View.VISIBLE);
-		assertEquals(3, month.listMoth.getCount());
-		assertEquals("300 minutes for 25.00", month.listMoth.getItemAtPosition(1));
+		assertEquals(3, month.listMonth.getCount());
+		assertEquals("300 minutes for 25.00", month.listMonth.getItemAtPosition(1));
 		assertTrue(text(month.tvNotify).startsWith("Monthly package:"));
-		shadowOf(month.listMoth).performItemClick(1);
+		shadowOf(month.listMonth).performItemClick(1);
 		month.btnSave.performClick();
 		await("Service request done.");
 		assertEquals("null,02", server.getTransferAndMonth("80000000"));

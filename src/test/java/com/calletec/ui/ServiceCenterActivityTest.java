@@ -47,13 +47,13 @@ public class ServiceCenterActivityTest {
 				center.getString(R.string.call_service_notify_requestok)));
 		assertEquals("[BEGIN_CALL 4008000000]", server.getCalls().toString());
 
-		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_EMAIl);
+		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_EMAIL);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.txtMessage)).setText("Please call me back");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.waitUntil(() -> ShadowToast.showedToast(center.getString(R.string.service_email_ok)));
 
-		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_EMAIl);
+		shadowOf(rows).performItemClick(ServiceCenterActivity.ITEM_EMAIL);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("Failed: Sending failed: the message is empty.", AccountMainActivityTest.notice());
 	}

@@ -19,7 +19,7 @@ public class ValidateUtil {
 			// Stops at the first failure in insertion order, so only one message shows.
 			if (!validator.validate()) {
 
-				DialogUtil.showTotast(context, validator.getErrorMessage());
+				DialogUtil.showToast(context, validator.getErrorMessage());
 				validator.getValidateControl().setFocusable(true);
 				validator.getValidateControl().requestFocus();
 				return false;
