@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AccountServer;
 
-/** Job 4: signing in with an existing account, and the calling-card (223) path. */
+/** Signing in with an existing account, and the calling-card (223) path. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountExistsActivityTest {
 	private AccountServer server;

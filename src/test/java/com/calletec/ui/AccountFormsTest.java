@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AccountServer;
 
-/** Jobs 7, 8, 10: bind a mobile, find the password, change the password; the forms' rules. */
+/** Bind a mobile, find the password, change the password; the forms' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormsTest {
 	private AccountServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
 
-/** Jobs 6, 9, 11, 12, 13: the account menu and the screens that read the account. */
+/** The account menu and the screens that read the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMainActivityTest {
 	private AccountServer server;

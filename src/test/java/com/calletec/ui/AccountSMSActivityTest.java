@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AccountServer;
 
-/** Job 14: group SMS, its numbers dialog and its two template screens. */
+/** Group SMS, its numbers dialog and its two template screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSMSActivityTest {
 	private AccountServer server;

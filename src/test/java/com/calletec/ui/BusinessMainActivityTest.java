@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
 
-/** Jobs 16-23: the business menu (SipHome's options menu) and the screens its rows open. */
+/** The business menu (SipHome's options menu) and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessMainActivityTest {
 	private AccountServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
 
-/** Job 24: the charge tabs (SipHome's options menu); charging is billing, answered unpaid here. */
+/** The charge tabs (SipHome's options menu); charging is billing, answered unpaid here. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeMainActivityTest {
 	private static final String UNPAID = "Charge failed: the payment was not received.";

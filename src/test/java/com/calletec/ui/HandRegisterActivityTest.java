@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
 
-/** Job 3: hand registration, its region rules and the known-number branch. */
+/** Hand registration, its region rules and the known-number branch. */
 @RunWith(RobolectricTestRunner.class)
 public class HandRegisterActivityTest {
 	private AccountServer server;

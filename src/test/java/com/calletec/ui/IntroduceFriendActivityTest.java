@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AccountServer;
 
-/** Job 15: introduce a friend by mobile or e-mail, the first way depending on the region. */
+/** Introduce a friend by mobile or e-mail, the first way depending on the region. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroduceFriendActivityTest {
 	private AccountServer server;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AccountServer;
 
-/** Jobs 1 and 2: the first start (agreement, auto-registration) and a later start (login). */
+/** The first start (agreement, auto-registration) and a later start (login). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private AccountServer server;

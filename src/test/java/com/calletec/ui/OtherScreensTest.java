@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AccountServer;
 
-/** Jobs 32-34: software update, the download screen, About and Help. */
+/** Software update, the download screen, About and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 	private static final File APK = new File("/sdcard/obvivia.apk");

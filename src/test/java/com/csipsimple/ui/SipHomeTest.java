@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AccountServer;
 
-/** Job 5: the main screen's tabs and menu, its one update check and the re-login. */
+/** The main screen's tabs and menu, its one update check and the re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class SipHomeTest {
 	private AccountServer server;
