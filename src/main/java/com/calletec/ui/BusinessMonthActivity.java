@@ -72,15 +72,15 @@ public class BusinessMonthActivity  extends  Activity{
 					textStr=new String[strArray.length];
 					int i=0;
 					for(String s:strArray){
-						String[] tempt=s.split(",");
+						String[] pair=s.split(",");
 						// Any entry without exactly one comma aborts the whole list: the arrays
 						// stay partly filled, content stays hidden and no message is shown. Texts
 						// must not contain commas.
-						if(tempt.length!=2){
+						if(pair.length!=2){
 							return;
 						}
-						codeStr[i]=tempt[0];
-						textStr[i++]=tempt[1];
+						codeStr[i]=pair[0];
+						textStr[i++]=pair[1];
 					}
 					// List positions equal array indexes, so selectedIndex can index codeStr
 					// directly.

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class SMRequest {
 	private static final byte START = (byte)0xd6;
-	private static final byte END = (byte)('l'+ (byte)1);
+	private static final byte END = (byte)('l'+ 1);
 	private RequestType type;
 	private HashMap<Attribute,String> data = new HashMap<Attribute,String>();
 	public void addAttribute(Attribute attribute,String val){
