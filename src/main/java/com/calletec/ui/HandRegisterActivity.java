@@ -128,12 +128,12 @@ public class HandRegisterActivity extends Activity {
 	private void setTextLink() {
 		String notify = SystemUtil.getString(this, R.string.free_trial_notify);
 		SpannableString sp = new SpannableString(notify);
-		int start1 = notify.indexOf("【");
-		int end1 = notify.indexOf("】");
+		int linkStart = notify.indexOf("【");
+		int linkEnd = notify.indexOf("】");
 		int start2 = notify.lastIndexOf("【");
 		int end2 = notify.lastIndexOf("】");
 		// end + 1 because span ends are exclusive and the closing bracket should be coloured too.
-		sp.setSpan(new ForegroundColorSpan(Color.BLUE), start1, end1 + 1,
+		sp.setSpan(new ForegroundColorSpan(Color.BLUE), linkStart, linkEnd + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(new ForegroundColorSpan(Color.BLUE), start2, end2 + 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -147,7 +147,7 @@ public class HandRegisterActivity extends Activity {
 				toAccountSetting();
 			}
 
-		}, start1, end1 + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, linkStart, linkEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sp.setSpan(new ClickableSpan() {
 
 			@Override
