@@ -187,13 +187,7 @@ public class SystemUtil {
 	}
 
 	public static String Join(String[] parts, String separator) {
-		StringBuilder sb = new StringBuilder();
-		for (String x : parts) {
-			sb.append(x);
-			sb.append(separator);
-		}
-		sb.setLength(Math.max(0, sb.length() - separator.length()));
-		return sb.toString();
+		return Join(parts, separator, parts.length);
 	}
 
 	public static String Join(String[] parts, String separator, int maxlength) {
