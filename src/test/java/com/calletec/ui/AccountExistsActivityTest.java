@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
+import com.csipsimple.api.SipProfile;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
@@ -53,8 +54,9 @@ public class AccountExistsActivityTest {
 		assertEquals("13800000000", CalleTecUtil.getPreference(CalleTecUtil.USER_PHONE));
 		assertEquals("cn_China_86", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_REGION));
 		assertTrue(SipHome.IS_NEED_LOGIN);
-		assertEquals("80000000", AppTestSupport.sipAccount().username);
-		assertEquals("demo00", AppTestSupport.sipAccount().data);
+		SipProfile account = AppTestSupport.sipAccount();
+		assertEquals("80000000", account.username);
+		assertEquals("demo00", account.data);
 	}
 
 	@Test

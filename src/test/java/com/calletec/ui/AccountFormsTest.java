@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
+import com.csipsimple.api.SipProfile;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
@@ -81,8 +82,9 @@ public class AccountFormsTest {
 				R.id.newPwd1, "pass11", R.id.newPwd2, "pass11");
 		assertEquals("Success: Password changed.", notice());
 		assertEquals("pass11", CalleTecUtil.getPreference(CalleTecUtil.USER_PASS));
-		assertEquals("pass11", AppTestSupport.sipAccount().data);
-		assertEquals("<sip:" + userNo + "@127.0.0.1>", AppTestSupport.sipAccount().acc_id);
+		SipProfile account = AppTestSupport.sipAccount();
+		assertEquals("pass11", account.data);
+		assertEquals("<sip:" + userNo + "@127.0.0.1>", account.acc_id);
 		ok();
 		next(form, SipHome.class);
 		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);

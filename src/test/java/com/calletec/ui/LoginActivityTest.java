@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calletec.AppTestSupport;
 import com.calletec.util.CalleTecUtil;
+import com.csipsimple.api.SipProfile;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
@@ -116,8 +117,9 @@ public class LoginActivityTest {
 		assertEquals("cn_China_86", CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_REGION));
 		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
 		assertTrue(userNo.matches("\\d+"));
-		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), AppTestSupport.sipAccount().data);
-		assertEquals("<sip:" + userNo + "@127.0.0.1>", AppTestSupport.sipAccount().acc_id);
+		SipProfile account = AppTestSupport.sipAccount();
+		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), account.data);
+		assertEquals("<sip:" + userNo + "@127.0.0.1>", account.acc_id);
 	}
 
 	@Test
@@ -142,8 +144,9 @@ public class LoginActivityTest {
 		AppTestSupport.signIn("80000000", "demo00");
 		launch();
 		assertEquals(SipHome.class.getName(), nextActivity().getComponent().getClassName());
-		assertEquals("sip:127.0.0.1", AppTestSupport.sipAccount().reg_uri);
-		assertEquals("80000000", AppTestSupport.sipAccount().username);
+		SipProfile account = AppTestSupport.sipAccount();
+		assertEquals("sip:127.0.0.1", account.reg_uri);
+		assertEquals("80000000", account.username);
 		// the login task has ended, so later background tasks run
 		tasks.submit(() -> null).get(5, TimeUnit.SECONDS);
 	}
@@ -176,7 +179,8 @@ public class LoginActivityTest {
 		AppTestSupport.waitUntil(() -> !SipHome.IS_NEED_LOGIN);
 		String userNo = CalleTecUtil.getPreference(CalleTecUtil.USER_NO);
 		assertFalse(userNo.equals("80000000"));
-		assertEquals(userNo, AppTestSupport.sipAccount().username);
-		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), AppTestSupport.sipAccount().data);
+		SipProfile account = AppTestSupport.sipAccount();
+		assertEquals(userNo, account.username);
+		assertEquals(CalleTecUtil.getPreference(CalleTecUtil.USER_PASS), account.data);
 	}
 }
