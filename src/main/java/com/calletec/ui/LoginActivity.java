@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -139,20 +138,19 @@ public class LoginActivity extends Activity{
 			e.printStackTrace();
 		}
 		
-		AsyncTask<Object, Object, Object> accountTask=new AsyncTask<Object, Object, Object>(){
+		// A thread of its own: login() quits this thread's Looper, and a pooled thread would keep it.
+		new Thread(){
 
 			@Override
-			protected Object doInBackground(Object... params) {
+			public void run() {
 				login();
-				return null;
 			}
 			
-		};
-		accountTask.execute((Object[])null);
+		}.start();
 	}
 	
 	/**
-	 * Runs on the AsyncTask worker thread, so every screen change goes through msgHand.
+	 * Runs on the login thread, so every screen change goes through msgHand.
 	 */
 	protected void login() {
 		if(CalleTecUtil.getPreference(CalleTecUtil.ACCOUNT_OK).equals("0")){

@@ -149,6 +149,11 @@ public class LoginActivityTest {
 		assertEquals("80000000", account.username);
 		// the login task has ended, so later background tasks run
 		tasks.submit(() -> null).get(5, TimeUnit.SECONDS);
+		// a second start in the same process logs in again
+		SipHome.SIP_ADDRESS = "";
+		launch();
+		assertEquals(SipHome.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals("127.0.0.1", SipHome.SIP_ADDRESS);
 	}
 
 	@Test
