@@ -23,14 +23,12 @@ import com.csipsimple.ui.SipHome;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.AccountServer;
@@ -47,8 +45,6 @@ public final class AppTestSupport {
 	/** Starts the stand-in, clears the app's statics and points preference 3 at the stand-in. */
 	public static AccountServer startApp() throws Exception {
 		AccountServer server = AccountServer.start(0);
-		// Each test is a new process, with AsyncTask threads of its own.
-		ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
 		Field preferences = CalleTecUtil.class.getDeclaredField("PREFERENCES");
 		preferences.setAccessible(true);
 		preferences.set(null, null);

@@ -21,9 +21,7 @@ import com.csipsimple.api.SipProfile;
 import com.csipsimple.ui.SipHome;
 import com.obvivia.R;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.AccountServer;
 
@@ -97,6 +94,12 @@ public class LoginActivityTest {
 		return started[0];
 	}
 
+	/** Waits until no thread is left in LoginActivity.login(): the login ends after its reply. */
+	private static void awaitLoginEnded() throws Exception {
+		AppTestSupport.waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().equals(LoginActivity.class.getName()) && frame.getMethodName().equals("login"))));
+	}
+
 	@Test
 	public void firstStartShowsTheAgreementAndCancelCloses() {
 		LoginActivity activity = launch();
@@ -139,16 +142,13 @@ public class LoginActivityTest {
 
 	@Test
 	public void laterStartLogsInAndStoresTheSipAccount() throws Exception {
-		ExecutorService tasks = Executors.newSingleThreadExecutor();
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		AppTestSupport.signIn("80000000", "demo00");
 		launch();
 		assertEquals(SipHome.class.getName(), nextActivity().getComponent().getClassName());
 		SipProfile account = AppTestSupport.sipAccount();
 		assertEquals("sip:127.0.0.1", account.reg_uri);
 		assertEquals("80000000", account.username);
-		// the login task has ended, so later background tasks run
-		tasks.submit(() -> null).get(5, TimeUnit.SECONDS);
+		awaitLoginEnded();
 		// a second start in the same process logs in again
 		SipHome.SIP_ADDRESS = "";
 		launch();
@@ -166,15 +166,13 @@ public class LoginActivityTest {
 
 	@Test
 	public void refusedLoginLeadsToHandRegistrationWithThePasswordNotice() throws Exception {
-		ExecutorService tasks = Executors.newSingleThreadExecutor();
-		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		AppTestSupport.signIn("80000000", "wrong");
 		launch();
 		Intent next = nextActivity();
 		assertEquals(HandRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(next.getBooleanExtra("isPasswordOk", true));
 		assertTrue(SipHome.IS_NEED_LOGIN);
-		tasks.submit(() -> null).get(5, TimeUnit.SECONDS);
+		awaitLoginEnded();
 		// a new number registered by hand: the main screen's login stores it in the SIP account
 		HandRegisterActivity hand = Robolectric.buildActivity(HandRegisterActivity.class, next).setup().get();
 		((Spinner) hand.findViewById(R.id.spinn_region)).setSelection(0);
