@@ -42,7 +42,7 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the stand-in, clears the app's statics and points preference 3 at the stand-in. */
+	/** Starts the stand-in, clears the app's statics and points SERVER_ADDRESS at the stand-in. */
 	public static AccountServer startApp() throws Exception {
 		AccountServer server = AccountServer.start(0);
 		Field preferences = CalleTecUtil.class.getDeclaredField("PREFERENCES");
